@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.solvedex.pongmobile.utils.SerialNumberGenerator;
 /**
  * Base for every screen: full screen, screen kept on, shown over the lock screen, portrait only.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     String appName = "mobile_pong";
 
     public static int dpToPx(Context context, float dp) {

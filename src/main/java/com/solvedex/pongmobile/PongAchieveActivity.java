@@ -52,7 +52,7 @@ public class PongAchieveActivity extends BaseActivity {
     private TextView usernameView;
     /**
      * Index 0 holds money earned and index 1 money spent; onCreate replaces this array with the
-     * result of getMoneyStats.
+     * result of getMoneyTotals.
      */
     private int moneyValues[] = new int[2];
     /**
@@ -138,11 +138,11 @@ public class PongAchieveActivity extends BaseActivity {
 
         context = this;
         category = getIntent().getStringExtra("category");
-        // The page directory sits under the category's localized base path. listFiles returns bare
+        // The page directory sits under the category's localized base path. listFileNames returns bare
         // names, so the loop below prefixes each with pagePath to form full paths. A null listing
         // is passed to the loader unchanged.
         pagePath = getLocalizedString(context, category) + "page/";
-        String files[] = FileUtil.listFiles(pagePath);
+        String files[] = FileUtil.listFileNames(pagePath);
 
         if(files != null) {
             for(int i = 0 ; i < files.length ; i++) {
@@ -161,23 +161,23 @@ public class PongAchieveActivity extends BaseActivity {
                 // The data version comes from this category's preferences and defaults to 1 when
                 // none is stored.
                 achieveManager = new GameDatabaseHelper(context, category, pageList, new Preferences(context).getInt(category, "ver", 1));
-                progressData = achieveManager.getPlayerState(getUserId(context));
+                progressData = achieveManager.getUserState(getUserId(context));
 
                 // Stage-clear records are numbered from 1, so i runs 1..pageList.size() and list
                 // slot i-1 holds stage i.
                 for(int i = 1 ; i < pageList.size() + 1 ; i++) {
                     StageClearRecord stageClearRecord = new StageClearRecord();
 
-                    stageClearRecord.setStageStar1(achieveManager.getStageClear(getUserId(context), i).getStageStar1());
-                    stageClearRecord.setStageStar2(achieveManager.getStageClear(getUserId(context), i).getStageStar2());
-                    stageClearRecord.setStageStar3(achieveManager.getStageClear(getUserId(context), i).getStageStar3());
-                    stageClearRecord.setStageStar4(achieveManager.getStageClear(getUserId(context), i).getStageStar4());
-                    stageClearRecord.setStageStar5(achieveManager.getStageClear(getUserId(context), i).getStageStar5());
-                    stageClearRecord.setStageStar6(achieveManager.getStageClear(getUserId(context), i).getStageStar6());
-                    stageClearRecord.setStageStar7(achieveManager.getStageClear(getUserId(context), i).getStageStar7());
-                    stageClearRecord.setStageStar8(achieveManager.getStageClear(getUserId(context), i).getStageStar8());
-                    stageClearRecord.setStageStar9(achieveManager.getStageClear(getUserId(context), i).getStageStar9());
-                    stageClearRecord.setStageStar10(achieveManager.getStageClear(getUserId(context), i).getStageStar10());
+                    stageClearRecord.setStage1(achieveManager.getStageClearRecord(getUserId(context), i).getStage1());
+                    stageClearRecord.setStage2(achieveManager.getStageClearRecord(getUserId(context), i).getStage2());
+                    stageClearRecord.setStage3(achieveManager.getStageClearRecord(getUserId(context), i).getStage3());
+                    stageClearRecord.setStage4(achieveManager.getStageClearRecord(getUserId(context), i).getStage4());
+                    stageClearRecord.setStage5(achieveManager.getStageClearRecord(getUserId(context), i).getStage5());
+                    stageClearRecord.setStage6(achieveManager.getStageClearRecord(getUserId(context), i).getStage6());
+                    stageClearRecord.setStage7(achieveManager.getStageClearRecord(getUserId(context), i).getStage7());
+                    stageClearRecord.setStage8(achieveManager.getStageClearRecord(getUserId(context), i).getStage8());
+                    stageClearRecord.setStage9(achieveManager.getStageClearRecord(getUserId(context), i).getStage9());
+                    stageClearRecord.setStage10(achieveManager.getStageClearRecord(getUserId(context), i).getStage10());
 
                     stageClearList.add(stageClearRecord);
                 }
@@ -189,22 +189,22 @@ public class PongAchieveActivity extends BaseActivity {
                     mStageValues = new int[10];
 
                     // 레벨의 모든 스테이지 값을 합산
-                    int tmpStar = stageClearList.get(i).getStageStar1()
-                            + stageClearList.get(i).getStageStar2()
-                            + stageClearList.get(i).getStageStar3()
-                            + stageClearList.get(i).getStageStar4()
-                            + stageClearList.get(i).getStageStar5()
-                            + stageClearList.get(i).getStageStar6()
-                            + stageClearList.get(i).getStageStar7()
-                            + stageClearList.get(i).getStageStar8()
-                            + stageClearList.get(i).getStageStar9()
-                            + stageClearList.get(i).getStageStar10();
+                    int tmpStar = stageClearList.get(i).getStage1()
+                            + stageClearList.get(i).getStage2()
+                            + stageClearList.get(i).getStage3()
+                            + stageClearList.get(i).getStage4()
+                            + stageClearList.get(i).getStage5()
+                            + stageClearList.get(i).getStage6()
+                            + stageClearList.get(i).getStage7()
+                            + stageClearList.get(i).getStage8()
+                            + stageClearList.get(i).getStage9()
+                            + stageClearList.get(i).getStage10();
 
                     LevelProgress level = new LevelProgress();
 
                     level.setLevel(i + 1);
-                    level.setStarCount(tmpStar);
-                    level.setSelected(false);
+                    level.setStage(tmpStar);
+                    level.setUnlocked(false);
 
                     levelList.add(level);
                 }
@@ -236,7 +236,7 @@ public class PongAchieveActivity extends BaseActivity {
 
             // This replaces the earlier two-slot array. Indices 0 and 1 feed updateGetMoneyLevels
             // and updateUseMoneyLevels further down.
-            moneyValues = achieveManager.getMoneyStats(getUserId(context));
+            moneyValues = achieveManager.getMoneyTotals(getUserId(context));
             System.out.println("-----get_money : " + moneyValues[0]);
             System.out.println("-----use_money : " + moneyValues[1]);
         } catch (ExecutionException | InterruptedException e) {
@@ -257,22 +257,22 @@ public class PongAchieveActivity extends BaseActivity {
         for(int i = 0 ; i < getMoneyTextIds.length ; i++) {
             getMoneyTextViews[i] = (TextView)findViewById(getMoneyTextIds[i]);
             getMoneyTextViews[i].setIncludeFontPadding(false);
-            TextStyler.styleTextHexWithText(
+            PongApplication.styleTextHexWithText(
                     getMoneyTextViews[i], dpToPx(context, 17),
                     "#4c2600",
                     new FontProvider(context).getPrimaryTypeface(),
-                    false, TextStyler.formatNumber(getMoneyThresholds[i]));
+                    false, PongApplication.formatNumber(getMoneyThresholds[i]));
         }
 
         // 사용 머니 목록생성
         for(int i = 0 ; i < useMoneyTextIds.length ; i++) {
             useMoneyTextViews[i] = (TextView)findViewById(useMoneyTextIds[i]);
             useMoneyTextViews[i].setIncludeFontPadding(false);
-            TextStyler.styleTextHexWithText(
+            PongApplication.styleTextHexWithText(
                     useMoneyTextViews[i], dpToPx(context, 15),
                     "#3d363c",
                     new FontProvider(context).getSecondaryTypeface(),
-                    false, TextStyler.formatNumber(getMoneyThresholds[i]));
+                    false, PongApplication.formatNumber(getMoneyThresholds[i]));
         }
 
         // 점수 목록생성
@@ -280,11 +280,11 @@ public class PongAchieveActivity extends BaseActivity {
             rankingScoreTextViews[i] = (TextView)findViewById(rankingScoreTextIds[i]);
             rankingScoreTextViews[i].setText(String.valueOf(rankingScoreThresholds[i]));
             rankingScoreTextViews[i].setIncludeFontPadding(false);
-            TextStyler.styleTextHexWithText(
+            PongApplication.styleTextHexWithText(
                     rankingScoreTextViews[i], dpToPx(context, 20),
                     "#ea2713",
                     new FontProvider(context).getSecondaryTypeface(),
-                    false, TextStyler.formatNumber(rankingScoreThresholds[i]));
+                    false, PongApplication.formatNumber(rankingScoreThresholds[i]));
         }
 
         // 획득 머니 배경 레이아웃 목록생성
@@ -303,7 +303,7 @@ public class PongAchieveActivity extends BaseActivity {
         }
 
         usernameView = (TextView)findViewById(R.id.pong_achieve_tv_username);
-        TextStyler.styleTextHexWithText(
+        PongApplication.styleTextHexWithText(
                 usernameView, dpToPx(context, 20),
                 "#ffffff",
                 new FontProvider(context).getPrimaryTypeface(),
@@ -313,7 +313,7 @@ public class PongAchieveActivity extends BaseActivity {
         // text views stored there.
         updateGetMoneyLevels(moneyValues[0]);
         updateUseMoneyLevels(moneyValues[1]);
-        updateRankingScoreLevels(achieveManager.getRankingScore(getUserId(context)));
+        updateRankingScoreLevels(achieveManager.getCurrentScore(getUserId(context)));
 
         playSound(R.raw.win);
     }
@@ -325,7 +325,7 @@ public class PongAchieveActivity extends BaseActivity {
     private void updateGetMoneyLevels(int score) {
         for(int i = 0 ; i < getMoneyThresholds.length ; i++) {
             getMoneyLayouts[i].setBackgroundResource(R.drawable.pong_achieve_get_money_bg_ov);
-            TextStyler.styleTextHex(
+            PongApplication.styleTextHex(
                     getMoneyTextViews[i], dpToPx(context, 17), "#664c2600",
                     new FontProvider(context).getPrimaryTypeface(), false);
         }
@@ -342,7 +342,7 @@ public class PongAchieveActivity extends BaseActivity {
         if(achievedLevel != -1) {
             for(int i = 0 ; i < achievedLevel + 1 ; i++) {
                 getMoneyLayouts[i].setBackgroundResource(R.drawable.pong_achieve_get_money_bg);
-                TextStyler.styleTextHex(
+                PongApplication.styleTextHex(
                         getMoneyTextViews[i], dpToPx(context, 17), "#4c2600",
                         new FontProvider(context).getPrimaryTypeface(), true);
             }
@@ -356,7 +356,7 @@ public class PongAchieveActivity extends BaseActivity {
     private void updateUseMoneyLevels(int score) {
         for(int i = 0 ; i < getMoneyThresholds.length ; i++) {
             useMoneyLayouts[i].setBackgroundResource(R.drawable.pong_achieve_use_money_bg_ov);
-            TextStyler.styleTextHex(
+            PongApplication.styleTextHex(
                     useMoneyTextViews[i], dpToPx(context, 15), "#663d363c",
                     new FontProvider(context).getSecondaryTypeface(), false);
         }
@@ -372,7 +372,7 @@ public class PongAchieveActivity extends BaseActivity {
         if(achievedLevel != -1) {
             for(int i = 0 ; i < achievedLevel + 1 ; i++) {
                 useMoneyLayouts[i].setBackgroundResource(R.drawable.pong_achieve_use_money_bg);
-                TextStyler.styleTextHex(
+                PongApplication.styleTextHex(
                         useMoneyTextViews[i], dpToPx(context, 15), "#3d363c",
                         new FontProvider(context).getSecondaryTypeface(), true);
             }
@@ -386,7 +386,7 @@ public class PongAchieveActivity extends BaseActivity {
     private void updateRankingScoreLevels(int score) {
         for(int i = 0 ; i < rankingScoreThresholds.length ; i++) {
             rankingScoreLayouts[i].setBackgroundResource(R.drawable.pong_achieve_score_bg_ov);
-            TextStyler.styleTextHex(
+            PongApplication.styleTextHex(
                     rankingScoreTextViews[i], dpToPx(context, 20), "#66ea2713",
                     new FontProvider(context).getSecondaryTypeface(), false);
         }
@@ -402,7 +402,7 @@ public class PongAchieveActivity extends BaseActivity {
         if(achievedLevel != -1) {
             for(int i = 0 ; i < achievedLevel + 1 ; i++) {
                 rankingScoreLayouts[i].setBackgroundResource(R.drawable.pong_achieve_score_bg);
-                TextStyler.styleTextHex(
+                PongApplication.styleTextHex(
                         rankingScoreTextViews[i], dpToPx(context, 20), "#ea2713",
                         new FontProvider(context).getSecondaryTypeface(), false);
             }

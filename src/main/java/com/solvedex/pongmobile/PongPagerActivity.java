@@ -510,11 +510,11 @@ public class PongPagerActivity extends BaseActivity {
 			// 퀴즈
 			int ch = PongApplication.randomInRange(0, 8);
 			int st = PongApplication.randomInRange(0, 8);
-			String question = categories.get(ch).getQuizList().get(st).getQuestion();
-			String correctAnswer = categories.get(ch).getQuizList().get(st).getAnswer();
+			String question = categories.get(ch).getStages().get(st).getDescription();
+			String correctAnswer = categories.get(ch).getStages().get(st).getName();
 			// If both answers are equal, both buttons show the same text and either one counts as
 			// correct.
-			String[] choices = {categories.get(ch).getQuizList().get(st).getAnswer(), categories.get(ch).getQuizList().get(st + 1).getAnswer()};
+			String[] choices = {categories.get(ch).getStages().get(st).getName(), categories.get(ch).getStages().get(st + 1).getName()};
 			ArrayList<String> list = new ArrayList<>();
 			Collections.addAll(list, choices);
 			Collections.shuffle(list);
@@ -573,13 +573,13 @@ public class PongPagerActivity extends BaseActivity {
 								"\n획득에 성공했습니다.");
 						lottieAnimationView.setAnimation("ani/quiz_correct.json");
 						lottieAnimationView.setImageAssetsFolder("images/");
-						lottieAnimationView.b();
+						lottieAnimationView.playAnimation();
 						db.addMoney(getUserId(context), money);
 					} else {
 						System.out.println("-----wrong");
 						lottieAnimationView.setAnimation("ani/quiz_wrong.json");
 						lottieAnimationView.setImageAssetsFolder("images/");
-						lottieAnimationView.b();
+						lottieAnimationView.playAnimation();
 						tvResult.setText("출석보상" +
 								"\n획득에 실패했습니다.");
 					}
@@ -695,7 +695,7 @@ public class PongPagerActivity extends BaseActivity {
 			// 스테이지 & 미션 로딩
 			{
 				currentInfo = userInfos.get(page);
-				stageInfo = pages.get(page).getStageNodes();
+				stageInfo = pages.get(page).getLevels();
 
 				userFlags[0] = currentInfo.getStage1();
 				userFlags[1] = currentInfo.getStage2();
@@ -769,7 +769,7 @@ public class PongPagerActivity extends BaseActivity {
 					stageButtons[i].setText(String.valueOf(stageInfo.get(i).getNumber()));
 					stageButtons[i].setTextColor(Color.parseColor("#56241e"));
 					stageButtons[i].setTextSize(25);
-					stageButtons[i].setTag(String.valueOf(stageInfo.get(i).getIndex() + "_" + stageInfo.get(i).getNumber()));
+					stageButtons[i].setTag(String.valueOf(stageInfo.get(i).getId() + "_" + stageInfo.get(i).getNumber()));
 					stageButtons[i].setTypeFont(new FontProvider(context).getTitleTypeface());
 					// userFlags has exactly 10 slots, so a page may define at most 10 stage nodes.
 					// An 11th button would index past the end of the array.
@@ -811,8 +811,8 @@ public class PongPagerActivity extends BaseActivity {
 				// stage nodes.
 				treasureParams.width = dpToPx(context, 45F);
 				treasureParams.height = dpToPx(context, 49F);
-				treasureParams.leftMargin = dpToPx(context, pages.get(currentPage).getTreasureX() / 3);
-				treasureParams.topMargin = dpToPx(context, pages.get(currentPage).getTreasureY() / 3);
+				treasureParams.leftMargin = dpToPx(context, pages.get(currentPage).getStartLevel() / 3);
+				treasureParams.topMargin = dpToPx(context, pages.get(currentPage).getEndLevel() / 3);
 				treasureAnimationView.setLayoutParams(treasureParams);
 				// 보물
 				treasureIcon = new ImageView(context);
@@ -862,8 +862,8 @@ public class PongPagerActivity extends BaseActivity {
 					animateAlpha(false, upperCloud, 500, 3000, null);
 					animateAlpha(false, lowerCloud, 500, 3000, null);
 					{
-						lottieAnimationView.b();
-						lottieAnimationView.a(new Animator.AnimatorListener() {
+						lottieAnimationView.playAnimation();
+						lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 								@Override
 								public void onAnimationStart(Animator animation) {
 								}
@@ -981,8 +981,8 @@ public class PongPagerActivity extends BaseActivity {
 										.setDuration(0)
 										.withLayer();
 								treasureAnimationView.setSpeed(0.8f);
-								treasureAnimationView.b();
-								treasureAnimationView.a(new Animator.AnimatorListener() {
+								treasureAnimationView.playAnimation();
+								treasureAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 									@Override
 									public void onAnimationStart(Animator animation) {
 									}

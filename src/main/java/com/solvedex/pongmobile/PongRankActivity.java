@@ -154,7 +154,7 @@ public class PongRankActivity extends BaseActivity {
 
             if (i < rankEntries.size()) {
                 PongApplication.styleTextWithText(rankNameViews[i], dpToPx(appContext, 16), Color.parseColor(rankColors[i]), new FontProvider(appContext).getNameFont(), false, rankEntries.get(i).getName());
-                PongApplication.styleTextWithText(rankScoreViews[i], dpToPx(appContext, 18), Color.parseColor("#51221d"), new FontProvider(appContext).getScoreFont(), false, PongApplication.formatNumber(rankEntries.get(i).getScore()));
+                PongApplication.styleTextWithText(rankScoreViews[i], dpToPx(appContext, 18), Color.parseColor("#51221d"), new FontProvider(appContext).getScoreFont(), false, PongApplication.formatNumber(rankEntries.get(i).getThreshold()));
             } else {
                 rankNameViews[i].setText("");
                 rankScoreViews[i].setText("");
@@ -169,7 +169,7 @@ public class PongRankActivity extends BaseActivity {
         recyclerView.setAdapter(rankAdapter);
         // myListIndex is set only when the player's serial number is found while loading.
         // Otherwise it keeps its earlier value, starting at 0.
-        recyclerView.b(myListIndex);
+        recyclerView.scrollToPosition(myListIndex);
 
         // Hidden only after the views are filled, so the dialog covers the whole load.
         hideLoading();
@@ -221,21 +221,21 @@ public class PongRankActivity extends BaseActivity {
                                 // still advances.
                                 if(object.getInt("score") > 0) {
                                     Achievement rankInfo = new Achievement();
-                                    rankInfo.setScore(object.getInt("score"));
+                                    rankInfo.setThreshold(object.getInt("score"));
                                     rankInfo.setName(object.getString("name"));
-                                    rankInfo.setSerialNum(object.getString("serial_num"));
+                                    rankInfo.setDescription(object.getString("serial_num"));
                                     // Rank follows the server array position, not the kept list.
                                     // If index 0 has score 0, the entry at index 1 still gets rank
                                     // 2.
-                                    rankInfo.setRank((i + 1));
+                                    rankInfo.setReward((i + 1));
                                     rankEntries.add(rankInfo);
 
                                     // Only the matching entry updates the values passed to the
                                     // next screen. If the player is absent, the previous rank and
                                     // score stay.
                                     if (object.getString("serial_num").equals(getSerialNum(appContext))) {
-                                        myRank = rankInfo.getRank();
-                                        myScore = rankInfo.getScore();
+                                        myRank = rankInfo.getReward();
+                                        myScore = rankInfo.getThreshold();
                                         myListIndex = i;
                                     }
                                 }
@@ -432,7 +432,7 @@ public class PongRankActivity extends BaseActivity {
         category = getIntent().getStringExtra("category");
         pongSession = (RankResponse) getIntent().getSerializableExtra("PONG");
         // Requires the "PONG" extra; getWorlds is called on it without a null check.
-        pongStages = pongSession.getWorlds();
+        pongStages = pongSession.getRankList();
 
         // attach local db
         rankCache = new GameDatabaseHelper(appContext, category, pongStages, new Preferences(appContext).getInt(category, "ver", 1));
@@ -446,7 +446,7 @@ public class PongRankActivity extends BaseActivity {
         // 랭킹 리스트 설정
         layoutManager = new LinearLayoutManager(appContext);
         // Needed before renderRanking attaches this manager to the list.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // 이번주,지난주 토글
         nowWeekCheck = (CheckBox) findViewById(R.id.cb_now_week);
@@ -472,19 +472,19 @@ public class PongRankActivity extends BaseActivity {
 
         // button background set selector
         startButton.setBackground(new ButtonBackgroundBuilder()
-                .createSelector(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_start),
+                .build(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_start),
                         ContextCompat.getDrawable(appContext, R.drawable.pong_rank_start_ov)));
         lifeUpButton.setBackground(new ButtonBackgroundBuilder()
-                .createSelector(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_life_up),
+                .build(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_life_up),
                         ContextCompat.getDrawable(appContext, R.drawable.pong_rank_life_up_ov)));
         lifeDownButton.setBackground(new ButtonBackgroundBuilder()
-                .createSelector(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_life_down),
+                .build(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_life_down),
                         ContextCompat.getDrawable(appContext, R.drawable.pong_rank_life_down_ov)));
         passUpButton.setBackground(new ButtonBackgroundBuilder()
-                .createSelector(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_up),
+                .build(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_up),
                         ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_up_ov)));
         passDownButton.setBackground(new ButtonBackgroundBuilder()
-                .createSelector(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_down),
+                .build(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_down),
                         ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_down_ov)));
 
         lifeCountText = (TextView) findViewById(R.id.tv_life_count);

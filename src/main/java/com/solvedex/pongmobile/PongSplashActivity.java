@@ -107,7 +107,8 @@ public class PongSplashActivity extends BaseActivity {
         }, time);
     }
 
-    String baseUrl = "http://203.0.113.10/~mobile_file/downloads/";
+    // The "pong.download.url" setting points the downloads at another server.
+    String baseUrl = System.getProperty("pong.download.url", "http://203.0.113.10/~mobile_file/downloads/");
 
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
@@ -368,7 +369,7 @@ public class PongSplashActivity extends BaseActivity {
 
     private boolean isUpdateNeeded() {
         try {
-            remoteVersion = new VersionFetcher().execute(baseUrl + appName + "/" + "version.txt").get();
+            remoteVersion = (Integer) new VersionFetcher().execute(new String[]{baseUrl + appName + "/" + "version.txt"}).get();
             localVersion = prefs.getInt(appName, "ver", 0);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -674,7 +675,7 @@ public class PongSplashActivity extends BaseActivity {
                 }
 
                 try {
-                    pageList = new StageLoader().execute(pagePaths).get();
+                    pageList = (ArrayList<World>) new StageLoader().execute(pagePaths).get();
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
                 }

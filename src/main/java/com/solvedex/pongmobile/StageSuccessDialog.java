@@ -241,7 +241,7 @@ public class StageSuccessDialog extends Dialog
 		characterAnimation = (LottieAnimationView)findViewById(R.id.lav_character);
 		characterAnimation.setAnimation("ani/pong_stage_success.json");
 		characterAnimation.setImageAssetsFolder("images/");
-		characterAnimation.b();
+		characterAnimation.playAnimation();
 		
 		// 스타 에니메이션
 		for(int i=0; i<starIds.length; i++)
