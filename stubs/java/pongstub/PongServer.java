@@ -94,6 +94,7 @@ public class PongServer {
             throw new IOException(e);
         }
         boolean head = exchange.getRequestMethod().equals("HEAD");
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".zip") ? "application/zip" : "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || head ? -1 : body.length);
         if (body != null && !head) {
             try (OutputStream out = exchange.getResponseBody()) {
