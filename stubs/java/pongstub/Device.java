@@ -17,9 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -123,24 +125,46 @@ public class Device {
         }
     }
 
-    /** The dialog shown last, if it still shows. */
+    /** The dialog on top: the last shown of those that still show. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top;
     }
 
-    /** Writes screen.png, dialog-N.png for each dialog shown and texts.txt into dir. */
+    /**
+     * Writes screen.png (the activity's window), dialog-N.png (each dialog that shows, over the
+     * screen as dimmed as its window asks) and texts.txt into dir.
+     */
     public void capture(File dir) throws IOException {
         dir.mkdirs();
         try (PrintWriter texts = new PrintWriter(new File(dir, "texts.txt"), StandardCharsets.UTF_8)) {
-            View screen = top().getWindow().getDecorView();
             texts.println("[" + top().getClass().getSimpleName() + "]");
-            write(screen, new File(dir, "screen.png"), texts);
+            View screen = top().getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(picture);
+            screen.draw(canvas);
+            write(picture, new File(dir, "screen.png"));
+            listTexts(screen, texts);
             int n = 0;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing()) {
-                    texts.println("[dialog " + n + "]");
-                    write(dialog.getWindow().getDecorView(), new File(dir, "dialog-" + n++ + ".png"), texts);
+                    View window = dialog.getWindow().getDecorView();
+                    WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+                    if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                        canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                    }
+                    canvas.save();
+                    canvas.translate((picture.getWidth() - window.getWidth()) / 2f, (picture.getHeight() - window.getHeight()) / 2f);
+                    window.draw(canvas);
+                    canvas.restore();
+                    texts.println("[dialog-" + n + "]");
+                    listTexts(window, texts);
+                    write(picture, new File(dir, "dialog-" + n++ + ".png"));
                 }
             }
             if (toastText() != null) {
@@ -159,15 +183,10 @@ public class Device {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private void write(View view, File png, PrintWriter texts) throws IOException {
-        if (view.getWidth() > 0 && view.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
-            try (OutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+    private static void write(Bitmap picture, File png) throws IOException {
+        try (OutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        listTexts(view, texts);
     }
 
     private void listTexts(View view, PrintWriter texts) {

@@ -7,14 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solvedex.pongmobile.utils.Preferences;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pongstub.Device;
@@ -80,8 +89,62 @@ public abstract class PongTestBase {
         return (PongPagerActivity) top();
     }
 
+    /** English of each Korean word of the stand-in's content, as a player who knows the words. */
+    protected static Map<String, String> dictionary() throws Exception {
+        Map<String, String> words = new HashMap<>();
+        File[] packs = new File(System.getProperty("pong.stubs.dir"), "content").listFiles();
+        for (File pack : packs) {
+            for (File page : new File(pack, "mobile_pong/page").listFiles()) {
+                JSONArray stages = new JSONObject(new String(Files.readAllBytes(new File(page, "data.json").toPath()),
+                        StandardCharsets.UTF_8)).getJSONObject("datas").getJSONArray("stages");
+                for (int i = 0; i < stages.length(); i++) {
+                    JSONArray data = stages.getJSONObject(i).getJSONArray("data");
+                    for (int j = 0; j < data.length(); j++) {
+                        words.put(data.getJSONObject(j).getString("kor"), data.getJSONObject(j).getString("eng"));
+                    }
+                }
+            }
+        }
+        return words;
+    }
+
+    /**
+     * Plays letters as they fall: the character goes under the oldest drop when it is the next
+     * letter of the word and away from it otherwise. Returns once done says so.
+     */
+    protected void catchLetters(Map<String, String> words, long ms, BooleanSupplier done) throws InterruptedException {
+        Activity game = top();
+        ViewGroup gameView = game.findViewById(R.id.rl_game_view);
+        View character = game.findViewById(R.id.rl_character);
+        TextView question = game.findViewById(R.id.tv_question);
+        ViewGroup answer = game.findViewById(R.id.ll_answer);
+        waitFor("letters", ms, () -> {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            String word = words.get(question.getText().toString());
+            int next = 0;
+            while (next < answer.getChildCount() && ((TextView) answer.getChildAt(next)).getText().length() > 0) {
+                next++;
+            }
+            for (int i = 0; i < gameView.getChildCount(); i++) {
+                if (gameView.getChildAt(i) instanceof AlphabetDropView) {
+                    AlphabetDropView drop = (AlphabetDropView) gameView.getChildAt(i);
+                    int center = drop.getDropX() + drop.getDropWidth() / 2;
+                    if (word != null && next < word.length() && drop.getAlphabet().equals(word.substring(next, next + 1))) {
+                        character.setX(center - character.getWidth() / 2f);
+                    } else {
+                        character.setX(center < gameView.getWidth() / 2 ? gameView.getWidth() - character.getWidth() : 0);
+                    }
+                    break;
+                }
+            }
+            return false;
+        });
+    }
+
     protected static String text(View view) {
-        return ((android.widget.TextView) view).getText().toString();
+        return ((TextView) view).getText().toString();
     }
 
     protected static void shadowClear() {
