@@ -7,7 +7,8 @@
  *   GAME/PONG/register.php            POST serial_num, name: adds the player or renames it
  *   GAME/PONG/score_list.php          this week's best score per player, best first
  *   GAME/PONG/last_score_list.php     last week's list, from stubs/data/ranking.json
- *   GAME/PONG/update_score.php        POST serial_num, name, score: keeps the best, answers its rank
+ *   GAME/PONG/update_score.php        POST serial_num, name, score of a registered player: keeps the
+ *                                     best, answers the score's rank in the week
  * Players and this week's scores start from stubs/data/ranking.json and live in memory.
  */
 package pongstub;
@@ -139,10 +140,10 @@ public class PongServer {
                 } catch (NumberFormatException e) {
                     return result.put("return", 0);
                 }
-                if (serial.isEmpty() || name.isEmpty()) {
+                if (!players.containsKey(serial) || name.isEmpty()) {
                     return result.put("return", 0);
                 }
-                int best = players.containsKey(serial) ? Integer.parseInt(players.get(serial)[1]) : 0;
+                int best = Integer.parseInt(players.get(serial)[1]);
                 players.put(serial, new String[]{name, String.valueOf(Math.max(best, newScore))});
                 int rank = 1;
                 for (String[] player : players.values()) {
