@@ -128,6 +128,17 @@ public class Device {
         }
     }
 
+    /** Closes every activity, as the system does when the app's task is removed. */
+    public void close() throws InterruptedException {
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().destroy();
+        }
+        run(200);
+    }
+
     /** The dialog on top: the last shown of those that still show. */
     public Dialog dialog() {
         Dialog top = null;

@@ -14,6 +14,7 @@ import com.solvedex.pongmobile.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ public abstract class PongTestBase {
     public void startDevice() throws Exception {
         PongServer.reset();
         device = new Device();
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        device.close();
     }
 
     protected Activity top() {
