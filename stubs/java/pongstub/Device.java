@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -143,11 +145,20 @@ public class Device {
     public Dialog dialog() {
         Dialog top = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (shows(dialog)) {
                 top = dialog;
             }
         }
         return top;
+    }
+
+    // A window left by a closed activity is gone with it.
+    private static boolean shows(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isDestroyed());
     }
 
     /**
@@ -166,7 +177,7 @@ public class Device {
             listTexts(screen, texts);
             int n = 0;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
+                if (shows(dialog)) {
                     View window = dialog.getWindow().getDecorView();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                     if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {

@@ -116,9 +116,11 @@ public abstract class PongTestBase {
 
     /**
      * Plays letters as they fall: the character goes under the oldest drop when it is the next
-     * letter of the word and away from it otherwise. Returns once done says so.
+     * letter of the word (any other letter when wrong is set) and away from it otherwise. Returns
+     * once done says so.
      */
-    protected void catchLetters(Map<String, String> words, long ms, BooleanSupplier done) throws InterruptedException {
+    protected void catchLetters(Map<String, String> words, boolean wrong, long ms, BooleanSupplier done)
+            throws InterruptedException {
         Activity game = top();
         ViewGroup gameView = game.findViewById(R.id.rl_game_view);
         View character = game.findViewById(R.id.rl_character);
@@ -137,7 +139,8 @@ public abstract class PongTestBase {
                 if (gameView.getChildAt(i) instanceof AlphabetDropView) {
                     AlphabetDropView drop = (AlphabetDropView) gameView.getChildAt(i);
                     int center = drop.getDropX() + drop.getDropWidth() / 2;
-                    if (word != null && next < word.length() && drop.getAlphabet().equals(word.substring(next, next + 1))) {
+                    boolean needed = word != null && next < word.length() && drop.getAlphabet().equals(word.substring(next, next + 1));
+                    if (needed != wrong) {
                         character.setX(center - character.getWidth() / 2f);
                     } else {
                         character.setX(center < gameView.getWidth() / 2 ? gameView.getWidth() - character.getWidth() : 0);
