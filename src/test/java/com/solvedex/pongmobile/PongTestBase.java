@@ -2,7 +2,6 @@ package com.solvedex.pongmobile;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -152,11 +151,22 @@ public abstract class PongTestBase {
         });
     }
 
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
+    /** The texts shown inside view, each followed by a space. */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return text(view).isEmpty() ? "" : text(view) + " ";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
-    protected static void shadowClear() {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }
