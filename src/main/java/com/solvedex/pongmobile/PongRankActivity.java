@@ -431,7 +431,7 @@ public class PongRankActivity extends BaseActivity {
         // current category - world
         category = getIntent().getStringExtra("category");
         pongSession = (RankResponse) getIntent().getSerializableExtra("PONG");
-        // Requires the "PONG" extra; getWorlds is called on it without a null check.
+        // Requires the "PONG" extra; getRankList is called on it without a null check.
         pongStages = pongSession.getRankList();
 
         // attach local db
