@@ -43,7 +43,8 @@ public class RankTest extends PongTestBase {
         test.device.run(1500);
         test.tap(test.top().findViewById(R.id.pong_pager_btn_ranking));
         test.waitFor("ranking", 5000, () -> test.top() instanceof PongRankActivity
-                && !text(test.top().findViewById(R.id.tv_rank_name_0)).isEmpty());
+                && !text(test.top().findViewById(R.id.tv_rank_name_0)).isEmpty()
+                && !test.top().findViewById(R.id.recycler_view).isLayoutRequested());
         return (PongRankActivity) test.top();
     }
 
@@ -60,7 +61,8 @@ public class RankTest extends PongTestBase {
         assertEquals(0x00ffffff, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
 
         tap(rank.findViewById(R.id.cb_last_week));
-        waitFor("last week", 5000, () -> text(rank.findViewById(R.id.tv_rank_name_0)).equals("바다"));
+        waitFor("last week", 5000, () -> text(rank.findViewById(R.id.tv_rank_name_0)).equals("바다")
+                && !list.isLayoutRequested());
         assertEquals("4 별빛 5,200 5 새싹 900 ", texts(list));
         tap(rank.findViewById(R.id.cb_now_week));
         waitFor("this week", 5000, () -> text(rank.findViewById(R.id.tv_rank_name_0)).equals("하늘"));
