@@ -80,6 +80,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
             state.setMoney(cursor.getInt(cursor.getColumnIndex("current_money")));
             state.setScore(cursor.getInt(cursor.getColumnIndex("current_score")));
         }
+        cursor.close();
         // With no user row money starts from 0, so the new total is just gainMoney.
         int money = state.getMoney() + gainMoney;
         System.out.println("-----money1 : " + money);
@@ -100,6 +101,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
                 database.execSQL(sql);
             }
         }
+        cursor.close();
 
         // Stage 10 ends a level.
         if(stage != 10)      //현재 스테이지 정보 업데이트
@@ -255,6 +257,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
             else
             {
                 sql = "SELECT stage10 FROM pong_data_" + userid + " WHERE level = " + (level - 1) + ";";
+                cursor.close();
                 cursor = database.rawQuery(sql, null);
                 if(cursor.moveToFirst())
                 {
@@ -325,6 +328,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
         cursor = database.rawQuery(sql, null);
         if(cursor.moveToFirst())
             returnValue = cursor.getInt(cursor.getColumnIndex("current_score"));
+        cursor.close();
+        database.close();
 
         return returnValue;
     }
@@ -347,6 +352,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
             temp = false;
 
         System.out.println("-----isOpen : " + temp);
+        cursor.close();
+        database.close();
         return temp;
     }
 
@@ -386,6 +393,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
         else
             temp = false;
         System.out.println("-----isComplete : " + temp);
+        cursor.close();
+        database.close();
         return temp;
     }
 
@@ -427,6 +436,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
             record.setStage9(cursor.getInt(cursor.getColumnIndex("stage9")));
             record.setStage10(cursor.getInt(cursor.getColumnIndex("stage10")));
         }
+        cursor.close();
+        database.close();
         return record;
     }
 
@@ -461,6 +472,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
             // With no achieve row updatedUse stays 0.
             int updatedUse = 0;
             sql = "SELECT * FROM pong_achieve_" + userid + ";";
+            cursor.close();
             cursor = database.rawQuery(sql, null);
             if(cursor.moveToFirst())
                 updatedUse = cursor.getInt(cursor.getColumnIndex("use_money")) + price;
@@ -495,11 +507,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
                 isHighScore = true;
             }
         }
-        else
-        {
-            cursor.close();
-            database.close();
-        }
+        cursor.close();
+        database.close();
         return isHighScore;
     }
 
@@ -577,12 +586,13 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
         try {
             for(int i=0; i<worlds.size(); i++)
             {
-                int levelData = 0;
+                boolean levelData = false;
                 sql = "SELECT level FROM pong_data_0 WHERE level = " + worlds.get(i).getId() + ";";
                 cursor = db.rawQuery(sql, null);
                 if(cursor.moveToFirst())
-                    levelData = cursor.getInt(cursor.getColumnIndex("level"));
-                if(levelData == 0) {
+                    levelData = true;
+                cursor.close();
+                if(!levelData) {
                     sql = "INSERT INTO pong_data_0 (level) VALUES (" + worlds.get(i).getId() + ");";
                     System.out.println("-----update query : " + sql);
                     db.execSQL(sql);

@@ -145,4 +145,14 @@ public class GameDatabaseHelperTest {
         assertEquals(3, upgraded.getStageClearRecord(0, 1).getStage1());
         assertArrayEquals(new int[]{36, 0}, upgraded.getMoneyTotals(0));
     }
+
+    @Test
+    public void upgradeKeepsALevelWhoseIdIsZero() {
+        ArrayList<World> worlds = worlds(2);
+        worlds.get(0).setId(0);
+        new GameDatabaseHelper(RuntimeEnvironment.getApplication(), "mobile_pong", worlds, 1).markFirstPlayed(0, 0);
+
+        GameDatabaseHelper upgraded = new GameDatabaseHelper(RuntimeEnvironment.getApplication(), "mobile_pong", worlds, 2);
+        assertTrue(upgraded.isLevelOpen(0, 0));
+    }
 }
