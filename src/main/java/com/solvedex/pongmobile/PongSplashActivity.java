@@ -77,6 +77,7 @@ public class PongSplashActivity extends BaseActivity {
 
     private int localVersion = 0;
     private int remoteVersion = 0;
+    private int downloadRetries = 0;
 
     // 다운로드할 zip names
     private ArrayList<String> zipFiles = new ArrayList<>();
@@ -194,6 +195,7 @@ public class PongSplashActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showSyncConfirm();
                         }
                     }
                 },
@@ -284,7 +286,7 @@ public class PongSplashActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String inputName = serialField.getText().toString().trim();
-                        if (inputName.contains("'") || !inputName.contains("") || !isValidName(inputName)) {
+                        if (inputName.contains("'") || inputName.isEmpty() || !isValidName(inputName)) {
                             PongApplication.showToast(context, "올바른 형식이 아닙니다.");
                             showSerialDialog();
                             return;
@@ -369,7 +371,9 @@ public class PongSplashActivity extends BaseActivity {
 
     private boolean isUpdateNeeded() {
         try {
-            remoteVersion = (Integer) new VersionFetcher().execute(new String[]{baseUrl + appName + "/" + "version.txt"}).get();
+            Object fetched = new VersionFetcher().execute(new String[]{baseUrl + appName + "/" + "version.txt"}).get();
+            // A version that can't be read counts as no update.
+            remoteVersion = fetched != null ? (Integer) fetched : 0;
             localVersion = prefs.getInt(appName, "ver", 0);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -452,6 +456,8 @@ public class PongSplashActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A list cut short would install only some of the parts.
+                return null;
             }
 
             return list;
@@ -476,7 +482,8 @@ public class PongSplashActivity extends BaseActivity {
         private ArrayList<String> downloadNames;
 
         private ArrayList<String> unzipList = new ArrayList<>();
-        private int contentLength;
+        // Stays -1 unless the server answers OK, so a failed part never counts as downloaded.
+        private int contentLength = -1;
         private DownloadTask nextTask;
 
         HttpURLConnection connection = null;
@@ -525,6 +532,8 @@ public class PongSplashActivity extends BaseActivity {
                     publishProgress("" + progress);
                     output.write(data, 0, count);
                 }
+                // Without a length header, the whole stream read is the file.
+                if (contentLength < 0) contentLength = (int) total;
 
                 output.flush();
                 output.close();
@@ -560,6 +569,7 @@ public class PongSplashActivity extends BaseActivity {
 
             // 다운로드 완료시
             if (contentLength == downloadFile.length()) {
+                downloadRetries = 0;
                 downloadNames.remove(0);
                 progressBar.setProgress(0);
                 // 다음 파일 다운로드
@@ -578,10 +588,13 @@ public class PongSplashActivity extends BaseActivity {
                     new UnzipTask(context, unzipList, AppStorage.getPath(context))
                             .execute();
                 }
-            } else {
+            } else if (++downloadRetries <= 3) {
                 System.out.println("-----download retry");
                 nextTask = new DownloadTask(context, destDir, downloadNames.get(0), downloadNames);
                 nextTask.execute();
+            } else {
+                showToast(context, "서버와의 통신이 불안정합니다.");
+                finish();
             }
         }
 
@@ -665,9 +678,9 @@ public class PongSplashActivity extends BaseActivity {
                         pagePathArray.add(pageDir + pagePaths[i]);
                 }
                 Collections.sort(pagePathArray);
-                Log.e("-----", pagePathArray.get(0));
 
                 if (pagePathArray != null && pagePathArray.size() != 0) {
+                    Log.e("-----", pagePathArray.get(0));
                     for (int i = 0; i < pagePathArray.size(); i++) {
                         Log.e("-----", pagePathArray.get(i));
                         pagePaths[i] = pagePathArray.get(i);
@@ -681,7 +694,8 @@ public class PongSplashActivity extends BaseActivity {
                 }
 
                 try {
-                    if (new CacheInitTask().execute().get()) {
+                    // Content with no page can't make the database.
+                    if (pageList != null && pageList.size() != 0 && new CacheInitTask().execute().get()) {
                         // DB 초기화
                         pageCache.getWritableDatabase();
                         // 버전 정보 업데이트
@@ -689,6 +703,9 @@ public class PongSplashActivity extends BaseActivity {
                         // 업데이트 완료 표시
                         exitButton.setVisibility(View.VISIBLE);
                         messageView.setText("업데이트가 완료되었습니다.");
+                    } else {
+                        showToast(context, "서버와의 통신이 불안정합니다.");
+                        finish();
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();

@@ -15,7 +15,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.zip.ZipOutputStream;
+
+import pongstub.PongServer;
 
 public class FirstStartTest extends PongTestBase {
 
@@ -116,6 +124,72 @@ public class FirstStartTest extends PongTestBase {
         device = new pongstub.Device();
         device.launch();
         waitFor("map", 5000, () -> top() instanceof PongPagerActivity);
+    }
+
+    /**
+     * Starts a named player against a content server answering version.txt with version (404 when
+     * null), a probe of <v>_<part>.zip with 200 up to parts, a broken connection for part
+     * brokenPart and 404 past it, and a download with download (a status, or the stand-in's zip
+     * when null, or an empty zip when 0). Returns the toast the splash ends with.
+     */
+    private String failingContentServer(String version, int parts, int brokenPart, Integer download) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getPath().replaceAll(".*/", "");
+            int part = name.endsWith(".zip") ? Integer.parseInt(name.replaceAll(".*_|\\.zip", "")) : -1;
+            byte[] body = name.equals("version.txt") && version != null ? version.getBytes() : null;
+            int status = body != null ? 200 : 404;
+            if (exchange.getRequestMethod().equals("HEAD") && part == brokenPart) {
+                exchange.close();
+                return;
+            } else if (exchange.getRequestMethod().equals("HEAD")) {
+                status = part >= 0 && part < parts ? 200 : 404;
+            } else if (part >= 0 && download == null) {
+                body = new URL("http://127.0.0.1:" + PongServer.PORT + "/mobile_pong/" + name).openStream().readAllBytes();
+                status = 200;
+            } else if (part >= 0 && download == 0) {
+                ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                new ZipOutputStream(zip).close();
+                body = zip.toByteArray();
+                status = 200;
+            } else if (part >= 0) {
+                status = download;
+            }
+            exchange.sendResponseHeaders(status, body == null || exchange.getRequestMethod().equals("HEAD") ? -1 : body.length);
+            if (body != null && !exchange.getRequestMethod().equals("HEAD")) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        String url = System.getProperty("pong.download.url");
+        System.setProperty("pong.download.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            prefs().putString("USER", "user_name", "tester");
+            device.close();
+            device = new pongstub.Device();
+            device.launch();
+            waitFor("version", 10000, () -> top() == null || top().isFinishing() || dialog() != null);
+            if (dialog() != null) {
+                tap(dialog().findViewById(R.id.pong_splash_data_update_popup_btn));
+                waitFor("the end of the update", 20000, () -> top() == null || top().isFinishing());
+            }
+            assertEquals(0, prefs().getInt("mobile_pong", "ver", 0));
+            return device.toastText();
+        } finally {
+            System.setProperty("pong.download.url", url);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedVersionProbeOrDownloadEndsTheSplashWithoutInstalling() throws Exception {
+        String needUpdate = RuntimeEnvironment.getApplication().getString(R.string.need_update);
+        assertEquals(needUpdate, failingContentServer(null, 0, -1, null));
+        String unstable = "서버와의 통신이 불안정합니다.";
+        assertEquals(unstable, failingContentServer("1", 1, 1, null));
+        assertEquals(unstable, failingContentServer("1", 1, -1, 500));
+        assertEquals(unstable, failingContentServer("1", 1, -1, 0));
     }
 
     @Test

@@ -39,8 +39,8 @@ public class VersionFetcher extends AsyncTask {
         try {
             url = new URL(params[0]);
             conn = url.openConnection();
-            conn.connect();
             conn.setConnectTimeout(50000);
+            conn.connect();
             InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "UTF-8");
             BufferedReader reader = new BufferedReader(isr);
             builder = new StringBuilder();
@@ -50,11 +50,16 @@ public class VersionFetcher extends AsyncTask {
                 // 12.
                 builder.append(line.trim());
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // Null when the connection fails before reading starts. If reading fails midway, the
-        // partial text is parsed. A non-numeric body throws NumberFormatException.
-        return builder != null ? Integer.parseInt(builder.toString()) : null;
+        // Null when the connection or the reading fails, or when the body is not a number.
+        try {
+            return Integer.parseInt(builder.toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }
