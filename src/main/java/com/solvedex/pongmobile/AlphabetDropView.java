@@ -29,7 +29,7 @@ public class AlphabetDropView extends View implements Runnable{
     private int parentHeight;
     private int dropWidth;
     private int dropHeight;
-    private boolean running = true;
+    private volatile boolean running = true;
     public int speed = 7;
     private int cellSize;
     private int maxY;

@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
         message.setBackgroundResource(R.drawable.pong_toast);
 
         message.setTextColor(Color.BLACK);
-        message.setTextSize(dpToPx(context, 12));
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(context, 12));
 
         message.setText(text);
         message.setTypeface(new FontProvider(context).getToastFont());

@@ -217,7 +217,7 @@ public class PongAchieveActivity extends BaseActivity {
                 }
             }
 
-            comboList.addAll(achieveManager.getComboCounts(getUserId(context)));
+            if(achieveManager != null) comboList.addAll(achieveManager.getComboCounts(getUserId(context)));
 
             if(comboList == null || comboList.size() == 0) {
                 System.out.print("-----콤보 카운트 : null");
@@ -236,7 +236,7 @@ public class PongAchieveActivity extends BaseActivity {
 
             // This replaces the earlier two-slot array. Indices 0 and 1 feed updateGetMoneyLevels
             // and updateUseMoneyLevels further down.
-            moneyValues = achieveManager.getMoneyTotals(getUserId(context));
+            if(achieveManager != null) moneyValues = achieveManager.getMoneyTotals(getUserId(context));
             System.out.println("-----get_money : " + moneyValues[0]);
             System.out.println("-----use_money : " + moneyValues[1]);
         } catch (ExecutionException | InterruptedException e) {
@@ -313,7 +313,7 @@ public class PongAchieveActivity extends BaseActivity {
         // text views stored there.
         updateGetMoneyLevels(moneyValues[0]);
         updateUseMoneyLevels(moneyValues[1]);
-        updateRankingScoreLevels(achieveManager.getCurrentScore(getUserId(context)));
+        updateRankingScoreLevels(achieveManager != null ? achieveManager.getCurrentScore(getUserId(context)) : 0);
 
         playSound(R.raw.win);
     }

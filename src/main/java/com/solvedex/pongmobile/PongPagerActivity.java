@@ -300,6 +300,7 @@ public class PongPagerActivity extends BaseActivity {
 			loadingDialog = new LoadingDialog(context);
 			// 현재 페이지 확인
 			currentPage = new Preferences(context).getInt(appName, "last_page", 0);
+			stage = currentPage + 1;
 			// 컨트롤
 			backgroundLayout = findViewById(R.id.pong_pager_rl_bg);
 			widgetWrap = findViewById(R.id.pong_pager_rl_widget_wrap);
@@ -401,6 +402,10 @@ public class PongPagerActivity extends BaseActivity {
 			}
 			// 각 스테이지 클리어 정보 담기
 			currentInfo = userInfos.get(currentPage);
+			// The right arrow hides on the last page, as the left one does on the first.
+			if (currentPage == pages.size() - 1) {
+				rightButton.setVisibility(View.GONE);
+			}
 			for (int i = 0; i < userInfos.size(); i++) {
 				System.out.println("-----레벨 수 : " + userInfos.size());
 			}

@@ -236,7 +236,7 @@ public class PongRankActivity extends BaseActivity {
                                     if (object.getString("serial_num").equals(getSerialNum(appContext))) {
                                         myRank = rankInfo.getReward();
                                         myScore = rankInfo.getThreshold();
-                                        myListIndex = i;
+                                        myListIndex = rankEntries.size() - 1;
                                     }
                                 }
                             }

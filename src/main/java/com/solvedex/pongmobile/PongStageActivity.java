@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -241,7 +242,8 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
             }
         });
-        if (!pauseDialog.isShowing()) {
+        // A screen that is closing gets no dialog.
+        if (!pauseDialog.isShowing() && !isFinishing()) {
             pauseDialog.show();
             Window window = pauseDialog.getWindow();
             // The pause and clear dialogs are sized to 360 x 640 dp; the fail dialog below uses
@@ -422,7 +424,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             letterViews[i].setGravity(Gravity.CENTER);
             letterViews[i].setIncludeFontPadding(false);
             letterViews[i].setTextColor(Color.WHITE);
-            letterViews[i].setTextSize(dpToPx(context, 7f));
+            letterViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(context, 7f));
             letterViews[i].setTypeface(new FontProvider(context).getTypeface());
             letterViews[i].setText("");
             answerLayout.addView(letterViews[i]);
@@ -756,14 +758,21 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
                     // A correct catch fills the next answer box, adds 3000 ms to the clock and
                     // extends the combo. A wrong one takes 1000 ms off, records maxCombo and
-                    // resets the combo to 0.
+                    // resets the combo to 0. The box and the clock change on the UI thread, where
+                    // the time timer ticks.
                     if (a.equals(String.valueOf(answer.charAt(letterIndex)))) { // 정답 드랍
 
-                        letterViews[letterIndex].setText(a);
+                        final TextView letterView = letterViews[letterIndex];
+                        ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                letterView.setText(a);
+                                initialTime += 3000;
+                            }
+                        });
                         word = word + a;
                         letterIndex++;
 
-                        initialTime += 3000;
                         combo++;
 
                         if (combo == 10 || combo == 20 || combo == 30
@@ -777,8 +786,6 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
                     } else {
 
-                        initialTime -= 1000;
-
                         if (combo > maxCombo) {
                             maxCombo = combo;
                         }
@@ -790,6 +797,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                             @Override
                             public void run() {
 
+                                initialTime -= 1000;
                                 characterImage.setBackgroundResource(R.drawable.pong_stage_character_false);
 
                                 new Handler().postDelayed(new Runnable() {
@@ -884,6 +892,10 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             }
 
         }
+        // A thread that ran out of drops clears play, so the next drop starts a new one.
+        if (gameThread == Thread.currentThread()) {
+            play = false;
+        }
     }
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -923,11 +935,12 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                             }
                         }
 
-                        // Reposts itself until ACTION_UP removes it.
+                        // Reposts itself until ACTION_UP or ACTION_CANCEL removes it.
                         handler.postDelayed(this, 1);
                     }
                 });
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 handler.removeCallbacks(runnable);
                 leftButton.setEnabled(true);

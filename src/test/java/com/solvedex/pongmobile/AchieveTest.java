@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.solvedex.pongmobile.achieve.StarAdapter;
 import com.solvedex.pongmobile.database.GameDatabaseHelper;
+import com.solvedex.pongmobile.model.LevelProgress;
 import com.solvedex.pongmobile.utils.DateUtil;
 import com.solvedex.pongmobile.utils.SoundPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 public class AchieveTest extends PongTestBase {
 
@@ -58,6 +66,31 @@ public class AchieveTest extends PongTestBase {
         top().onBackPressed();
         device.run(500);
         assertTrue(top() instanceof PongPagerActivity);
+    }
+
+    @Test
+    public void achievementsWithoutContentShowEmptyLists() {
+        PongAchieveActivity achieve = Robolectric.buildActivity(PongAchieveActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PongAchieveActivity.class).putExtra("category", "mobile_pong")).setup().get();
+        assertEquals("", texts(achieve.findViewById(R.id.pong_achieve_recycler_level_star)));
+        assertEquals("", texts(achieve.findViewById(R.id.pong_achieve_recycler_combo)));
+    }
+
+    @Test
+    public void aReboundStarRowShowsOnlyItsOwnLevel() {
+        ArrayList<LevelProgress> levels = new ArrayList<>();
+        for (int stars : new int[]{5, 12}) {
+            LevelProgress level = new LevelProgress();
+            level.setStage(stars);
+            levels.add(level);
+        }
+        StarAdapter adapter = new StarAdapter(RuntimeEnvironment.getApplication(), levels);
+        StarAdapter.StarViewHolder holder = adapter.createStarHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindStarHolder(holder, 0);
+        adapter.bindStarHolder(holder, 1);
+        assertEquals("LEVEL 2 12/30 ", texts(holder.itemView));
+        ViewGroup frame = (ViewGroup) ((ViewGroup) holder.itemView.findViewById(R.id.pong_achieve_recycler_star_item_ll_wrap)).getChildAt(1);
+        assertEquals(14f, ((TextView) frame.getChildAt(0)).getTextSize(), 0.5f);
     }
 
     @Test

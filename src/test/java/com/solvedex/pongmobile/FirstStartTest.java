@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvedex.pongmobile.utils.AppStorage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -201,6 +203,7 @@ public class FirstStartTest extends PongTestBase {
         device.launch();
         device.run(300);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.need_update), device.toastText());
+        assertEquals(24f, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getTextSize(), 0.5f);
         assertTrue(top() == null || top().isFinishing());
     }
 }

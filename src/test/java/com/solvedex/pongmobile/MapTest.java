@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.solvedex.pongmobile.data.StageLoader;
 import com.solvedex.pongmobile.database.GameDatabaseHelper;
@@ -66,6 +67,12 @@ public class MapTest extends PongTestBase {
             assertEquals(String.valueOf(i + 1), text(stageButton(i).findViewById(R.id.pong_custom_stage_button_tv_)));
             assertEquals(i == 0, stageButton(i).findViewById(R.id.pong_custom_stage_iv_blink).getVisibility() == View.VISIBLE);
         }
+        assertEquals(16f, ((TextView) stageButton(0).findViewById(R.id.pong_custom_stage_button_tv_)).getTextSize(), 0.5f);
+        View blink = stageButton(0).findViewById(R.id.pong_custom_stage_iv_blink);
+        stageButton(0).setBlinked(false);
+        float alpha = blink.getAlpha();
+        device.run(300);
+        assertEquals(alpha, blink.getAlpha(), 0f);
         waitFor("lock animation", 5000, () -> database().isLevelOpen(0, 1));
         assertEquals(View.VISIBLE, map.findViewById(R.id.pong_pager_btn_right).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.pong_pager_btn_left).getVisibility());
@@ -116,6 +123,20 @@ public class MapTest extends PongTestBase {
         device.run(1000);
         assertEquals("Level 1", text(map.findViewById(R.id.pong_pager_tv_level)));
         assertEquals(View.GONE, map.findViewById(R.id.pong_pager_btn_left).getVisibility());
+    }
+
+    @Test
+    public void savedPageOpensItsOwnLevelWithNoArrowPastTheLast() throws Exception {
+        prefs().putInt("mobile_pong", "last_page", 1);
+        PongPagerActivity map = map();
+        assertEquals("Level 2", text(map.findViewById(R.id.pong_pager_tv_level)));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.pong_pager_iv_lock).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.pong_pager_btn_right).getVisibility());
+
+        tap(map.findViewById(R.id.pong_pager_btn_left));
+        device.run(1000);
+        assertEquals("Level 1", text(map.findViewById(R.id.pong_pager_tv_level)));
+        waitFor("lock animation", 5000, () -> database().isLevelOpen(0, 1));
     }
 
     @Test

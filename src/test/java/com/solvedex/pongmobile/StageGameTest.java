@@ -2,6 +2,7 @@ package com.solvedex.pongmobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solvedex.pongmobile.database.GameDatabaseHelper;
 import com.solvedex.pongmobile.ui.StageButtonView;
 import com.solvedex.pongmobile.utils.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -46,6 +50,7 @@ public class StageGameTest extends PongTestBase {
         Map<String, String> words = dictionary();
         PongStageActivity stage = startStage(0);
         assertEquals("LEVEL 1 - 1", text(stage.findViewById(R.id.tv_title)));
+        assertEquals(14f, ((TextView) ((ViewGroup) stage.findViewById(R.id.ll_answer)).getChildAt(0)).getTextSize(), 0.5f);
         View character = stage.findViewById(R.id.rl_character);
         float x = character.getX();
         touch(stage.findViewById(R.id.btn_left), MotionEvent.ACTION_DOWN);
@@ -90,11 +95,20 @@ public class StageGameTest extends PongTestBase {
         waitFor("retry", 5000, () -> top() instanceof PongStageActivity && top() != stage
                 && top().findViewById(R.id.btn_left).isEnabled());
         PongStageActivity again = (PongStageActivity) top();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof BackDialog && shown.isShowing()));
         waitFor("first drop", 5000, () -> ((ViewGroup) again.findViewById(R.id.rl_game_view)).getChildCount() > 0);
         device.run(300);
         again.onBackPressed();
         tap(dialog().findViewById(R.id.btn_finish));
         waitFor("map", 5000, () -> top() instanceof PongPagerActivity);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h360dp-xhdpi")
+    public void lettersAreStillCaughtWhenEachDropFallsOutBeforeTheNext() throws Exception {
+        PongStageActivity stage = startStage(0);
+        String first = text(stage.findViewById(R.id.tv_question));
+        catchLetters(dictionary(), false, 30000, () -> !text(stage.findViewById(R.id.tv_question)).equals(first));
     }
 
     @Test

@@ -107,6 +107,10 @@ public class ComboAdapter extends RecyclerView.Adapter
 			lp.leftMargin = dpToPx(context,4);
 			holder.container.setLayoutParams(lp);
 		} // end if
+		else
+		{
+			((RecyclerView.LayoutParams)holder.container.getLayoutParams()).leftMargin = 0;
+		} // end else
 	} // end bindComboHolder
 	
 	public ComboViewHolder createComboHolder(ViewGroup parent, int viewType)

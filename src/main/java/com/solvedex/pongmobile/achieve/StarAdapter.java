@@ -63,6 +63,11 @@ public class StarAdapter extends RecyclerView.Adapter
 	
 	public void bindStarHolder(StarViewHolder holder, int position)
 	{
+		// A recycled row may hold a frame filled for another position; only this one shows.
+		for(int i=0; i<holder.starFrames.length; i++)
+		{
+			holder.starFrames[i].setVisibility(i == position ? View.VISIBLE : View.GONE);
+		} // end for
 		// The frames live in wrap, a LinearLayout, so their params are LinearLayout ones. The
 		// labels inside each frame carry RelativeLayout params instead.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)holder.starFrames[position].getLayoutParams();
@@ -91,14 +96,14 @@ public class StarAdapter extends RecyclerView.Adapter
 		
 		holder.starCountLabels[position].setLayoutParams(lp3);
 			
-		holder.levelLabels[position].setTextSize(dpToPx(context,7));
+		holder.levelLabels[position].setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(context,7));
 		holder.levelLabels[position].setTextColor(Color.parseColor("#f9db00"));
 		holder.levelLabels[position].setGravity(Gravity.CENTER);
 		// The level number comes from position + 1, so stages must be in level order.
 		holder.levelLabels[position].setText(String.format("%s%s", "LEVEL ", position+1));
 		holder.levelLabels[position].setIncludeFontPadding(false);
 		
-		holder.starCountLabels[position].setTextSize(dpToPx(context,8));
+		holder.starCountLabels[position].setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(context,8));
 		holder.starCountLabels[position].setTextColor(Color.parseColor("#ffffff"));
 		holder.starCountLabels[position].setGravity(Gravity.CENTER);
 		// Shown out of 30. For example, 12 stars gives "12/30".

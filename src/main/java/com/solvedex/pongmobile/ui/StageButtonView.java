@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ public class StageButtonView extends RelativeLayout {
     ImageView starView;
     TextView textView;
     ImageView blinkView;
+    private ObjectAnimator blinkAnimator;
 
     public StageButtonView(Context context) {
         super(context);
@@ -74,10 +76,11 @@ public class StageButtonView extends RelativeLayout {
     }
 
     /**
-     * Each call with true starts a new endless animator. Alpha goes 0 to 1 in 800 ms, then back,
-     * for a 1.6 s cycle.
+     * Each call ends the last blink; true starts a new endless animator. Alpha goes 0 to 1 in
+     * 800 ms, then back, for a 1.6 s cycle.
      */
     public void setBlinked(boolean v) {
+        if(blinkAnimator != null) blinkAnimator.cancel();
         if(v){
             blinkView.setVisibility(VISIBLE);
             final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(blinkView,"alpha",0,1);
@@ -85,6 +88,7 @@ public class StageButtonView extends RelativeLayout {
             fadeOut.setRepeatCount(ValueAnimator.INFINITE);
             fadeOut.setRepeatMode(ValueAnimator.REVERSE);
             fadeOut.start();
+            blinkAnimator = fadeOut;
         } else {
             blinkView.setVisibility(GONE);
         }
@@ -123,7 +127,7 @@ public class StageButtonView extends RelativeLayout {
 
     public void setTextSize(int size) {
         // Integer division runs before the dp conversion, so a size of 40 becomes 13.
-        textView.setTextSize(PongApplication.dpToPx(getContext(), size / 3));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PongApplication.dpToPx(getContext(), size / 3));
     }
 
     public void setTypeFont(Typeface fontFamily) {
