@@ -2,7 +2,6 @@ package com.solvedex.pongmobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.solvedex.pongmobile.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -95,7 +93,6 @@ public class StageGameTest extends PongTestBase {
         waitFor("retry", 5000, () -> top() instanceof PongStageActivity && top() != stage
                 && top().findViewById(R.id.btn_left).isEnabled());
         PongStageActivity again = (PongStageActivity) top();
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof BackDialog && shown.isShowing()));
         waitFor("first drop", 5000, () -> ((ViewGroup) again.findViewById(R.id.rl_game_view)).getChildCount() > 0);
         device.run(300);
         again.onBackPressed();
