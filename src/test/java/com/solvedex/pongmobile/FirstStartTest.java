@@ -141,10 +141,11 @@ public class FirstStartTest extends PongTestBase {
             int part = name.endsWith(".zip") ? Integer.parseInt(name.replaceAll(".*_|\\.zip", "")) : -1;
             byte[] body = name.equals("version.txt") && version != null ? version.getBytes() : null;
             int status = body != null ? 200 : 404;
-            if (exchange.getRequestMethod().equals("HEAD") && part == brokenPart) {
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            if (head && part == brokenPart) {
                 exchange.close();
                 return;
-            } else if (exchange.getRequestMethod().equals("HEAD")) {
+            } else if (head) {
                 status = part >= 0 && part < parts ? 200 : 404;
             } else if (part >= 0 && download == null) {
                 body = new URL("http://127.0.0.1:" + PongServer.PORT + "/mobile_pong/" + name).openStream().readAllBytes();
@@ -157,8 +158,8 @@ public class FirstStartTest extends PongTestBase {
             } else if (part >= 0) {
                 status = download;
             }
-            exchange.sendResponseHeaders(status, body == null || exchange.getRequestMethod().equals("HEAD") ? -1 : body.length);
-            if (body != null && !exchange.getRequestMethod().equals("HEAD")) {
+            exchange.sendResponseHeaders(status, body == null || head ? -1 : body.length);
+            if (body != null && !head) {
                 exchange.getResponseBody().write(body);
             }
             exchange.close();
