@@ -816,8 +816,8 @@ public class PongPagerActivity extends BaseActivity {
 				// stage nodes.
 				treasureParams.width = dpToPx(context, 45F);
 				treasureParams.height = dpToPx(context, 49F);
-				treasureParams.leftMargin = dpToPx(context, pages.get(currentPage).getStartLevel() / 3);
-				treasureParams.topMargin = dpToPx(context, pages.get(currentPage).getEndLevel() / 3);
+				treasureParams.leftMargin = dpToPx(context, pages.get(currentPage).getTreasureX() / 3);
+				treasureParams.topMargin = dpToPx(context, pages.get(currentPage).getTreasureY() / 3);
 				treasureAnimationView.setLayoutParams(treasureParams);
 				// 보물
 				treasureIcon = new ImageView(context);

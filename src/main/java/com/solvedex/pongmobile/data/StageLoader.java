@@ -74,8 +74,8 @@ public class StageLoader extends AsyncTask {
                         w.setId(values.getInt("level"));
                         w.setName(values.getString("level_title").trim());
                         w.setDescription(values.getString("level_background").trim());
-                        w.setStartLevel(values.getInt("treasure_x"));
-                        w.setEndLevel(values.getInt("treasure_y"));
+                        w.setTreasureX(values.getInt("treasure_x"));
+                        w.setTreasureY(values.getInt("treasure_y"));
                         JSONArray stages = values.getJSONArray("stages");
                         ArrayList<StageNode> levels = new ArrayList<>();
                         JSONObject stage;

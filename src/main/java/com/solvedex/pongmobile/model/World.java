@@ -4,16 +4,17 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A world covering startLevel to endLevel. GameDatabaseHelper uses getId as the level key of one
- * pong_data_0 row per world. The node numbers of the first world's levels name the stage columns.
+ * A world of the map, with its treasure chest at treasureX, treasureY. GameDatabaseHelper uses
+ * getId as the level key of one pong_data_0 row per world. The node numbers of the first world's
+ * levels name the stage columns.
  */
 public class World implements Serializable
 {
     private int id;
     private String name;
     private String description;
-    private int startLevel;
-    private int endLevel;
+    private int treasureX;
+    private int treasureY;
     private ArrayList<StageNode> levels;
 
     public int getId()
@@ -32,25 +33,25 @@ public class World implements Serializable
     {
         this.levels = levels;
     }
-    public int getStartLevel()
+    public int getTreasureX()
     {
-        return startLevel;
+        return treasureX;
     }
     public void setDescription(String description)
     {
         this.description = description;
     }
-    public void setStartLevel(int startLevel)
+    public void setTreasureX(int treasureX)
     {
-        this.startLevel = startLevel;
+        this.treasureX = treasureX;
     }
-    public int getEndLevel()
+    public int getTreasureY()
     {
-        return endLevel;
+        return treasureY;
     }
-    public void setEndLevel(int endLevel)
+    public void setTreasureY(int treasureY)
     {
-        this.endLevel = endLevel;
+        this.treasureY = treasureY;
     }
     public ArrayList<StageNode> getLevels()
     {

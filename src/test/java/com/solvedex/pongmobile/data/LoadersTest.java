@@ -44,8 +44,8 @@ public class LoadersTest {
         ArrayList<World> worlds = new StageLoader().loadStages(second, first);
         assertEquals(2, worlds.size());
         assertEquals(1, worlds.get(0).getId());
-        assertEquals(840, worlds.get(0).getStartLevel());
-        assertEquals(330, worlds.get(0).getEndLevel());
+        assertEquals(840, worlds.get(0).getTreasureX());
+        assertEquals(330, worlds.get(0).getTreasureY());
         assertEquals(1, worlds.get(1).getLevels().get(0).getNumber());
         assertTrue(new StageLoader().loadStages((String[]) null).isEmpty());
     }
