@@ -189,7 +189,7 @@ public class PongAchieveActivity extends BaseActivity {
                     mStageValues = new int[10];
 
                     // 레벨의 모든 스테이지 값을 합산
-                    int tmpStar = stageClearList.get(i).getStage1()
+                    int starTotal = stageClearList.get(i).getStage1()
                             + stageClearList.get(i).getStage2()
                             + stageClearList.get(i).getStage3()
                             + stageClearList.get(i).getStage4()
@@ -203,7 +203,7 @@ public class PongAchieveActivity extends BaseActivity {
                     LevelProgress level = new LevelProgress();
 
                     level.setLevel(i + 1);
-                    level.setStage(tmpStar);
+                    level.setStarCount(starTotal);
                     level.setUnlocked(false);
 
                     levelList.add(level);

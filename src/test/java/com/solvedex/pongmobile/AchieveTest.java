@@ -81,7 +81,7 @@ public class AchieveTest extends PongTestBase {
         ArrayList<LevelProgress> levels = new ArrayList<>();
         for (int stars : new int[]{5, 12}) {
             LevelProgress level = new LevelProgress();
-            level.setStage(stars);
+            level.setStarCount(stars);
             levels.add(level);
         }
         StarAdapter adapter = new StarAdapter(RuntimeEnvironment.getApplication(), levels);

@@ -28,20 +28,20 @@ public class StarAdapter extends RecyclerView.Adapter
 	/**
 	 * Replaced by the list handed to the constructor.
 	 */
-	private ArrayList<LevelProgress> stages = new ArrayList<>();
+	private ArrayList<LevelProgress> levels = new ArrayList<>();
 	
-	public StarAdapter(Context context, ArrayList<LevelProgress> stages)
+	public StarAdapter(Context context, ArrayList<LevelProgress> levels)
 	{
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		
-		this.stages = stages;
+		this.levels = levels;
 	} // end constructor
 	
 	@Override
 	public int getItemCount()
 	{
-		return stages.size();
+		return levels.size();
 	} // end getItemCount
 	
 	public int dpToPx(Context context, float dp)
@@ -77,8 +77,8 @@ public class StarAdapter extends RecyclerView.Adapter
 		if(position != 0)lp.leftMargin = dpToPx(context, 4);
 		
 		holder.starFrames[position].setLayoutParams(lp);
-		// The background follows the star count stored in the stage's progress, not the position.
-		holder.starFrames[position].setBackgroundResource(starBackground(stages.get(position).getStage()));
+		// The background follows the star count stored in the level's progress, not the position.
+		holder.starFrames[position].setBackgroundResource(starBackground(levels.get(position).getStarCount()));
 		
 		RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)holder.levelLabels[position].getLayoutParams();
 		lp2.width = dpToPx(context,80);
@@ -99,7 +99,7 @@ public class StarAdapter extends RecyclerView.Adapter
 		holder.levelLabels[position].setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(context,7));
 		holder.levelLabels[position].setTextColor(Color.parseColor("#f9db00"));
 		holder.levelLabels[position].setGravity(Gravity.CENTER);
-		// The level number comes from position + 1, so stages must be in level order.
+		// The level number comes from position + 1, so levels must be in level order.
 		holder.levelLabels[position].setText(String.format("%s%s", "LEVEL ", position+1));
 		holder.levelLabels[position].setIncludeFontPadding(false);
 		
@@ -107,7 +107,7 @@ public class StarAdapter extends RecyclerView.Adapter
 		holder.starCountLabels[position].setTextColor(Color.parseColor("#ffffff"));
 		holder.starCountLabels[position].setGravity(Gravity.CENTER);
 		// Shown out of 30. For example, 12 stars gives "12/30".
-		holder.starCountLabels[position].setText(String.format("%s%s", stages.get(position).getStage(), "/30"));
+		holder.starCountLabels[position].setText(String.format("%s%s", levels.get(position).getStarCount(), "/30"));
 		holder.starCountLabels[position].setIncludeFontPadding(false);
 	} // end bindStarHolder
 	
@@ -115,17 +115,17 @@ public class StarAdapter extends RecyclerView.Adapter
 	 * Up to 10 gives bg0, 11 to 20 gives bg1, and 21 to 30 gives bg2. Above 30 it returns 0, and
 	 * setBackgroundResource(0) clears the background.
 	 */
-	public int starBackground(int l)
+	public int starBackground(int stars)
 	{
-		if(l <= 10)
+		if(stars <= 10)
 		{
 			return R.drawable.pong_achieve_star_bg0;
 		} // end if
-		else if(l > 10 && l <= 20)
+		else if(stars > 10 && stars <= 20)
 		{
 			return R.drawable.pong_achieve_star_bg1;
 		} // end else if
-		else if(l > 20 && l <= 30)
+		else if(stars > 20 && stars <= 30)
 		{
 			return R.drawable.pong_achieve_star_bg2;
 		} // end else if
@@ -151,11 +151,11 @@ public class StarAdapter extends RecyclerView.Adapter
 			super(view);
 			
 			this.wrap = (LinearLayout)view.findViewById(R.id.pong_achieve_recycler_star_item_ll_wrap);
-			// The arrays are sized from stages when the holder is created. Positions bound later
+			// The arrays are sized from levels when the holder is created. Positions bound later
 			// must stay below that size.
-			this.starFrames = new RelativeLayout[stages.size()];
-			this.levelLabels = new TextView[stages.size()];
-			this.starCountLabels = new TextView[stages.size()];
+			this.starFrames = new RelativeLayout[levels.size()];
+			this.levelLabels = new TextView[levels.size()];
+			this.starCountLabels = new TextView[levels.size()];
 			
 			
 			for(int i=0; i<levelLabels.length; i++)

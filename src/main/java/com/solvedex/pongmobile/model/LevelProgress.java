@@ -1,16 +1,16 @@
 package com.solvedex.pongmobile.model;
 
 /**
- * Holds a level number, a stage number and an unlocked flag; only the stage can be read back.
+ * Holds a level number, its star total and an unlocked flag; only the star total can be read back.
  */
 public class LevelProgress
 {
-    private int level, stage;
+    private int level, starCount;
     private boolean unlocked;
 
-    public int getStage()
+    public int getStarCount()
     {
-        return stage;
+        return starCount;
     }
     public void setLevel(int level)
     {
@@ -20,8 +20,8 @@ public class LevelProgress
     {
         this.unlocked = unlocked;
     }
-    public void setStage(int stage)
+    public void setStarCount(int starCount)
     {
-        this.stage = stage;
+        this.starCount = starCount;
     }
 }
