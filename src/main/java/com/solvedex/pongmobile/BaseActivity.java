@@ -37,8 +37,8 @@ public class BaseActivity extends AppCompatActivity {
         return new Preferences(context).getInt("USER", "user_id", 0);
     }
 
-    public String getLocalizedString(Context context, String msgCode) {
-        return AppStorage.getString(context,msgCode);
+    public String getContentPath(Context context, String folder) {
+        return AppStorage.getContentPath(context,folder);
     }
 
     public String getUserName(Context context) {

@@ -138,10 +138,10 @@ public class PongAchieveActivity extends BaseActivity {
 
         context = this;
         category = getIntent().getStringExtra("category");
-        // The page directory sits under the category's localized base path. listFileNames returns bare
+        // The page directory sits under the category's content folder. listFileNames returns bare
         // names, so the loop below prefixes each with pagePath to form full paths. A null listing
         // is passed to the loader unchanged.
-        pagePath = getLocalizedString(context, category) + "page/";
+        pagePath = getContentPath(context, category) + "page/";
         String files[] = FileUtil.listFileNames(pagePath);
 
         if(files != null) {

@@ -496,7 +496,7 @@ public class PongGameActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            String basePath = getLocalizedString(context, category) + "page/";
+            String basePath = getContentPath(context, category) + "page/";
             for (int i = 0; i < pongData.getRankList().size(); i++) {
                 try {
                     ArrayList<Chapter> chapters = (ArrayList<Chapter>) new StageDataLoader()

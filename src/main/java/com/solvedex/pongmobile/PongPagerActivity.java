@@ -363,7 +363,7 @@ public class PongPagerActivity extends BaseActivity {
 			try {
 				// listFileNames returns bare names, so each one is prefixed with basePath to form
 				// a full path.
-				basePath = getLocalizedString(context, appName) + "page/";
+				basePath = getContentPath(context, appName) + "page/";
 				String[] pgPaths = FileUtil.listFileNames(basePath);
 				if (pgPaths != null) {
 					for (int i = 0; i < pgPaths.length; i++) {

@@ -669,7 +669,7 @@ public class PongSplashActivity extends BaseActivity {
                         .execute();
             } else {
                 // 압축을 다 풀었으면 StageLoader실행시켜주고 loaded 데이터를 sqLite db에 저장시킨다.
-                String pageDir = getLocalizedString(PongSplashActivity.this.context, appName) + "page/";
+                String pageDir = getContentPath(PongSplashActivity.this.context, appName) + "page/";
                 String[] pagePaths = FileUtil.listFileNames(pageDir);
 
                 ArrayList<String> pagePathArray = new ArrayList<>();

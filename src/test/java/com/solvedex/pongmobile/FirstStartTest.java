@@ -108,7 +108,7 @@ public class FirstStartTest extends PongTestBase {
     public void contentIsDownloadedInstalledAndOpensTheMap() throws Exception {
         installContent();
         Context context = RuntimeEnvironment.getApplication();
-        String content = AppStorage.getString(context, "mobile_pong");
+        String content = AppStorage.getContentPath(context, "mobile_pong");
         assertTrue(new File(content + "page/0/stage.json").isFile());
         assertTrue(new File(content + "page/1/data.json").isFile());
         assertTrue(new File(content + "pong_database.db").isFile());

@@ -35,7 +35,7 @@ public class MapTest extends PongTestBase {
 
     @SuppressWarnings("unchecked")
     static GameDatabaseHelper database() {
-        String pages = AppStorage.getString(RuntimeEnvironment.getApplication(), "mobile_pong") + "page/";
+        String pages = AppStorage.getContentPath(RuntimeEnvironment.getApplication(), "mobile_pong") + "page/";
         try {
             ArrayList<World> worlds = (ArrayList<World>) new StageLoader().execute(new String[]{pages + "0", pages + "1"}).get();
             return new GameDatabaseHelper(RuntimeEnvironment.getApplication(), "mobile_pong", worlds, 1);

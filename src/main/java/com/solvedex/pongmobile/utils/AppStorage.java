@@ -24,7 +24,7 @@ public class AppStorage {
     }
 
     // 콘텐츠 폴더, 예: MEDIA/mobile_pong/
-    public static String getString(Context context, String name) {
+    public static String getContentPath(Context context, String name) {
         return getPath(context) + name + "/";
     }
 }

@@ -50,7 +50,7 @@ public class GameDatabaseHelperTest {
     @Before
     public void create() {
         // The content's folder, where the installed pages are.
-        new File(AppStorage.getString(RuntimeEnvironment.getApplication(), "mobile_pong")).mkdirs();
+        new File(AppStorage.getContentPath(RuntimeEnvironment.getApplication(), "mobile_pong")).mkdirs();
         db = open(2, 1);
     }
 
