@@ -100,7 +100,7 @@ public class PongPagerActivity extends BaseActivity {
 	private StageClearRecord	currentInfo;
 	private ArrayList<StageClearRecord>	userInfos = new ArrayList<>();
 	// Ten slots, one for each of getStage1 to getStage10 of a StageClearRecord.
-	private int[]				userFlags = new int[10];			// 스테이지 클리어 정보
+	private int[]				stageStars = new int[10];			// 스테이지 클리어 정보
 	// ---- 공용 데이터 ----
 	private int					clearStage;								// 클리어 레벨
 	private int					clearSubStage;							// 클리어 스테이지
@@ -702,21 +702,21 @@ public class PongPagerActivity extends BaseActivity {
 				currentInfo = userInfos.get(page);
 				stageInfo = pages.get(page).getLevels();
 
-				userFlags[0] = currentInfo.getStage1();
-				userFlags[1] = currentInfo.getStage2();
-				userFlags[2] = currentInfo.getStage3();
-				userFlags[3] = currentInfo.getStage4();
-				userFlags[4] = currentInfo.getStage5();
-				userFlags[5] = currentInfo.getStage6();
-				userFlags[6] = currentInfo.getStage7();
-				userFlags[7] = currentInfo.getStage8();
-				userFlags[8] = currentInfo.getStage9();
-				userFlags[9] = currentInfo.getStage10();
+				stageStars[0] = currentInfo.getStage1();
+				stageStars[1] = currentInfo.getStage2();
+				stageStars[2] = currentInfo.getStage3();
+				stageStars[3] = currentInfo.getStage4();
+				stageStars[4] = currentInfo.getStage5();
+				stageStars[5] = currentInfo.getStage6();
+				stageStars[6] = currentInfo.getStage7();
+				stageStars[7] = currentInfo.getStage8();
+				stageStars[8] = currentInfo.getStage9();
+				stageStars[9] = currentInfo.getStage10();
 
 				// The star total is only logged.
 				int sum = 0;
-				for (int i = 0; i < PongPagerActivity.this.userFlags.length; i++) {
-					sum += userFlags[i];
+				for (int i = 0; i < PongPagerActivity.this.stageStars.length; i++) {
+					sum += stageStars[i];
 				}
 				System.out.println("-----별 갯수 : " + sum);
 			}
@@ -776,9 +776,9 @@ public class PongPagerActivity extends BaseActivity {
 					stageButtons[i].setTextSize(25);
 					stageButtons[i].setTag(String.valueOf(stageInfo.get(i).getId() + "_" + stageInfo.get(i).getNumber()));
 					stageButtons[i].setTypeFont(new FontProvider(context).getTitleTypeface());
-					// userFlags has exactly 10 slots, so a page may define at most 10 stage nodes.
+					// stageStars has exactly 10 slots, so a page may define at most 10 stage nodes.
 					// An 11th button would index past the end of the array.
-					stageButtons[i].setSelected(userFlags[i]);
+					stageButtons[i].setStarCount(stageStars[i]);
 					stageButtons[i].setBlinked(false);
 					// The buttons were set to alpha 0 above and now fade in one after another,
 					// with a delay of 200 ms × index and 500 ms each. The fifth button (i = 4)

@@ -79,16 +79,15 @@ public class StageButtonView extends RelativeLayout {
      * Each call ends the last blink; true starts a new endless animator. Alpha goes 0 to 1 in
      * 800 ms, then back, for a 1.6 s cycle.
      */
-    public void setBlinked(boolean v) {
+    public void setBlinked(boolean blinked) {
         if(blinkAnimator != null) blinkAnimator.cancel();
-        if(v){
+        if(blinked){
             blinkView.setVisibility(VISIBLE);
-            final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(blinkView,"alpha",0,1);
-            fadeOut.setDuration(800);
-            fadeOut.setRepeatCount(ValueAnimator.INFINITE);
-            fadeOut.setRepeatMode(ValueAnimator.REVERSE);
-            fadeOut.start();
-            blinkAnimator = fadeOut;
+            blinkAnimator = ObjectAnimator.ofFloat(blinkView,"alpha",0,1);
+            blinkAnimator.setDuration(800);
+            blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
+            blinkAnimator.start();
         } else {
             blinkView.setVisibility(GONE);
         }
@@ -97,12 +96,12 @@ public class StageButtonView extends RelativeLayout {
     /**
      * 1 to 3 pick that many stars. Any other value clears the image.
      */
-    public void setSelected(int value) {
-        if (value == 1) {
+    public void setStarCount(int stars) {
+        if (stars == 1) {
             starView.setImageResource(R.drawable.pong_category_btn_star1);
-        } else if (value == 2) {
+        } else if (stars == 2) {
             starView.setImageResource(R.drawable.pong_category_btn_star2);
-        } else if (value == 3) {
+        } else if (stars == 3) {
             starView.setImageResource(R.drawable.pong_category_btn_star3);
         } else {
             starView.setImageResource(0);
