@@ -109,7 +109,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
     private boolean play = false;
     private ArrayList<AlphabetDropView> dropViews = new ArrayList<>();
 
-    private int level = 3;
+    private int starCount = 3;
     private int maxTime = 60000;
     private int initialTime = 50000;
 
@@ -184,9 +184,9 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                     recordManager.saveStageResult(getUserId(context),
                             stages.get(stageIndex).getId(),
                             datasList.get(questionIndex).getId(),
-                            level,
+                            starCount,
                             (stages.get(stageIndex).getLevels().get(questionIndex).getNumber()
-                                    + stages.get(stageIndex).getId() + 10) * level);
+                                    + stages.get(stageIndex).getId() + 10) * starCount);
 
                     recordManager.addComboCounts(getUserId(context), comboList);
                     for (int x = 0; x < comboList.length; x++) {
@@ -215,7 +215,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             }
         }, new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 SoundPlayer.getInstance().stop();
                 return false;
             }
@@ -248,10 +248,10 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             Window window = pauseDialog.getWindow();
             // The pause and clear dialogs are sized to 360 x 640 dp; the fail dialog below uses
             // 308 x 300 dp.
-            int x = dpToPx(context, 360f);
-            int y = dpToPx(context, 640f);
+            int width = dpToPx(context, 360f);
+            int height = dpToPx(context, 640f);
             assert window != null;
-            window.setLayout(x, y);
+            window.setLayout(width, height);
         }
     }
 
@@ -275,10 +275,10 @@ public class PongStageActivity extends BaseActivity implements Runnable {
         if (!failDialog.isShowing()) {
             failDialog.show();
             Window window = failDialog.getWindow();
-            int x = dpToPx(context, 308f);
-            int y = dpToPx(context, 300f);
+            int width = dpToPx(context, 308f);
+            int height = dpToPx(context, 300f);
             assert window != null;
-            window.setLayout(x, y);
+            window.setLayout(width, height);
         }
     }
 
@@ -288,7 +288,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                 getUserName(context),
                 stages.get(stageIndex).getId(),
                 stages.get(stageIndex).getLevels().get(questionIndex).getNumber(),
-                level,
+                starCount,
                 recordManager.getUserState(getUserId(context)).getMoney(),
                 new DebouncedClickListener() {
                     @Override
@@ -338,10 +338,10 @@ public class PongStageActivity extends BaseActivity implements Runnable {
         if (!clearDialog.isShowing()) {
             clearDialog.show();
             Window window = clearDialog.getWindow();
-            int x = dpToPx(context, 360f);
-            int y = dpToPx(context, 640f);
+            int width = dpToPx(context, 360f);
+            int height = dpToPx(context, 640f);
             assert window != null;
-            window.setLayout(x, y);
+            window.setLayout(width, height);
         }
     }
 
@@ -496,7 +496,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             public void run() {
 
                 //화면에 작업 진행 시작
-                ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -518,19 +518,19 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                         // gives 2, above 0 gives 1, otherwise 0. Starting from 50000 ms, the third
                         // star is lost after 50 ticks (5 s) with no correct catch.
                         if (initialTime > 45000) {
-                            level = 3;
+                            starCount = 3;
                         } else if (initialTime > 27000) {
-                            level = 2;
+                            starCount = 2;
                         } else if (initialTime > 0) {
-                            level = 1;
+                            starCount = 1;
                         } else {
-                            level = 0;
+                            starCount = 0;
                         }
 
                         // A star flips only when its state changes, so each tick does not restart
                         // the animation.
                         for (int i = 0; i < stars.length; i++) {
-                            if (i < level) {
+                            if (i < starCount) {
                                 if (!stars[i].isChecked()) {
                                     flipAni(stars[i]);
                                     stars[i].setChecked(true);
@@ -560,7 +560,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             public void run() {
 
                 //화면에 작업 진행 시작
-                ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -754,23 +754,23 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                                     + letterIndex
                     );
 
-                    String a = dropViews.get(0).getAlphabet();
+                    String letter = dropViews.get(0).getAlphabet();
 
                     // A correct catch fills the next answer box, adds 3000 ms to the clock and
                     // extends the combo. A wrong one takes 1000 ms off, records maxCombo and
                     // resets the combo to 0. The box and the clock change on the UI thread, where
                     // the time timer ticks.
-                    if (a.equals(String.valueOf(answer.charAt(letterIndex)))) { // 정답 드랍
+                    if (letter.equals(String.valueOf(answer.charAt(letterIndex)))) { // 정답 드랍
 
                         final TextView letterView = letterViews[letterIndex];
-                        ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                letterView.setText(a);
+                                letterView.setText(letter);
                                 initialTime += 3000;
                             }
                         });
-                        word = word + a;
+                        word = word + letter;
                         letterIndex++;
 
                         combo++;
@@ -793,7 +793,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
                         playSound(R.raw.metallic_clank);
 
-                        ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -811,7 +811,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                         }); //run on ui thread
                     }
 
-                    ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -871,7 +871,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                     }); //run on ui thread
 
                 } else if (dropY1 > gameView.getHeight()) { // 화면 밖으로 드랍
-                    ((PongStageActivity) context).runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             gameView.removeView(dropViews.get(0));
