@@ -71,17 +71,17 @@ public class LoadingDialog extends Dialog {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                String getText = loadingText.getText().toString();
+                String text = loadingText.getText().toString();
                 // One character is added every 200ms until "LOADING..." is complete, then the next
                 // tick clears it. A full cycle is 11 ticks, about 2.2s.
                 if(charIndex < loadingMessage.length()) {
-                    getText+=loadingMessage.charAt(charIndex);
+                    text+=loadingMessage.charAt(charIndex);
                     charIndex++;
                 }else{
-                    getText ="";
+                    text ="";
                     charIndex = 0;
                 }
-                loadingText.setText(getText);
+                loadingText.setText(text);
                 handler.sendEmptyMessageDelayed(0,200);
             }
         };

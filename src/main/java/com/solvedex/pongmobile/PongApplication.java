@@ -24,19 +24,19 @@ public class PongApplication extends Application {
     }
 
     /**
-     * Returns a value in [i, i2], inclusive at both ends. For (3, 5) the span is 3, giving 3 + n %
-     * 3, that is 3 to 5. A reversed range gives 0, and equal bounds give i.
+     * Returns a value in [min, max], inclusive at both ends. For (3, 5) the span is 3, giving 3 +
+     * n % 3, that is 3 to 5. A reversed range gives 0, and equal bounds give min.
      */
-    public static int randomInRange(int i, int i2) {    //난수 지정범위 리턴
+    public static int randomInRange(int min, int max) {    //난수 지정범위 리턴
         Random random = new Random();
-        if (i > i2) {
+        if (min > max) {
             return 0;
         }
-        if (i == i2) {
-            return i;
+        if (min == max) {
+            return min;
         }
 
-        return i + (Math.abs(random.nextInt()) % ((i2 - i) + 1));
+        return min + (Math.abs(random.nextInt()) % ((max - min) + 1));
     }
 
     /**

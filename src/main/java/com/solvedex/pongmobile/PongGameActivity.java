@@ -133,7 +133,7 @@ public class PongGameActivity extends BaseActivity {
             }
         }, new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 SoundPlayer.getInstance().stop();
                 return false;
             }

@@ -64,9 +64,9 @@ public class ResultDialog extends Dialog {
     /**
      * 효과음 재생
      *
-     * @param SoundId 재생할 사운드 ID
+     * @param soundId 재생할 사운드 ID
      */
-    private void playSound(int SoundId) {
+    private void playSound(int soundId) {
         // Any sound still playing is stopped first, so only one effect plays at a time.
         if (SoundPlayer.getInstance() != null && SoundPlayer.getInstance().isPlaying()) {
             SoundPlayer.getInstance().stop();
@@ -74,7 +74,7 @@ public class ResultDialog extends Dialog {
 
         // Both callbacks stop the player. onError returns false, which makes MediaPlayer also call
         // the completion listener, so stop can run twice for one error.
-        SoundPlayer.getInstance().play(this.context, SoundId, new MediaPlayer.OnCompletionListener() {
+        SoundPlayer.getInstance().play(this.context, soundId, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 SoundPlayer.getInstance().stop();
@@ -95,9 +95,9 @@ public class ResultDialog extends Dialog {
      * @param target  애니메이션을 적용시킬 View
      * @param delay   애니메이션 지연(ms)
      * @param time    애니메이션 진행(ms)
-     * @param listner 애니메이터 리스너
+     * @param listener 애니메이터 리스너
      */
-    private void animateIn(boolean animate, View target, long delay, int time, Animator.AnimatorListener listner) {
+    private void animateIn(boolean animate, View target, long delay, int time, Animator.AnimatorListener listener) {
         // A new set is built on every call, and the animator fields keep only the last call's
         // animators.
         animatorSet = new AnimatorSet();
@@ -122,8 +122,8 @@ public class ResultDialog extends Dialog {
 
             animatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
         }
-        if (listner != null) {
-            animatorSet.addListener(listner);
+        if (listener != null) {
+            animatorSet.addListener(listener);
         }
         animatorSet.start();
     }

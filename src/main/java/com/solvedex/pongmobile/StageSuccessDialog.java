@@ -94,7 +94,7 @@ public class StageSuccessDialog extends Dialog
 		, new MediaPlayer.OnErrorListener()
 		{
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
 			{
 				SoundPlayer.getInstance().stop();
 				// Returning false makes MediaPlayer also call the completion listener after an
@@ -106,11 +106,11 @@ public class StageSuccessDialog extends Dialog
 	}
 	
 	/**
-	 * With is false, the view is hidden at once. With is true, it fades in while shrinking from
+	 * With show false, the view is hidden at once. With show true, it fades in while shrinking from
 	 * three times its size to normal. The alpha, scale and set fields are overwritten on every
 	 * call.
 	 */
-	private void animateStar(boolean is, View view, long delay, int duration, Animator.AnimatorListener listener)
+	private void animateStar(boolean show, View view, long delay, int duration, Animator.AnimatorListener listener)
 	{
 		animatorSet = new AnimatorSet();
 		animatorSet.setStartDelay(delay);
@@ -118,7 +118,7 @@ public class StageSuccessDialog extends Dialog
 		// duration as the scale.
 		animatorSet.setDuration(duration);
 		
-		if(!is)
+		if(!show)
 		{
 			alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
 			alphaAnimator.setDuration(0);

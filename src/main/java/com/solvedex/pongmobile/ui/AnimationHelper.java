@@ -77,14 +77,14 @@ public class AnimationHelper {
         AnimatorSet shrinkSet = new AnimatorSet();
         shrinkSet.playTogether(shrinkX, shrinkY);
 
-        AnimatorSet peopleBounce = new AnimatorSet();
-        peopleBounce.playSequentially(expandSet, shrinkSet);
+        AnimatorSet bounceSet = new AnimatorSet();
+        bounceSet.playSequentially(expandSet, shrinkSet);
         // The set's interpolator is applied to every child animator.
-        peopleBounce.setInterpolator(new BounceInterpolator());
-        peopleBounce.start();
+        bounceSet.setInterpolator(new BounceInterpolator());
+        bounceSet.start();
         // A null listener is allowed.
         if (listener != null) {
-            peopleBounce.addListener(listener);
+            bounceSet.addListener(listener);
         }
     }
 
@@ -106,12 +106,12 @@ public class AnimationHelper {
         AnimatorSet shrinkSet = new AnimatorSet();
         shrinkSet.playTogether(shrinkX, shrinkY);
 
-        AnimatorSet peopleBounce = new AnimatorSet();
-        peopleBounce.playSequentially(expandSet, shrinkSet);
-        peopleBounce.setInterpolator(new BounceInterpolator());
-        peopleBounce.start();
+        AnimatorSet bounceSet = new AnimatorSet();
+        bounceSet.playSequentially(expandSet, shrinkSet);
+        bounceSet.setInterpolator(new BounceInterpolator());
+        bounceSet.start();
         if (listener != null) {
-            peopleBounce.addListener(listener);
+            bounceSet.addListener(listener);
         }
     }
 }

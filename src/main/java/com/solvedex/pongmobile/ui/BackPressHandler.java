@@ -13,8 +13,8 @@ public class BackPressHandler {
     private Toast toast;
     private Activity activity;
 
-    public BackPressHandler(Activity context) {
-        this.activity = context;
+    public BackPressHandler(Activity activity) {
+        this.activity = activity;
     }
 
     public void onBackPressed() {
