@@ -29,12 +29,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.solvedex.pongmobile.data.StageDataLoader;
+import com.solvedex.pongmobile.data.StageLoader;
 import com.solvedex.pongmobile.database.GameDatabaseHelper;
 import com.solvedex.pongmobile.model.Chapter;
 import com.solvedex.pongmobile.model.PlayerState;
 import com.solvedex.pongmobile.model.StageClearRecord;
 import com.solvedex.pongmobile.model.StageNode;
 import com.solvedex.pongmobile.model.World;
+import com.solvedex.pongmobile.ui.BackPressHandler;
 import com.solvedex.pongmobile.ui.DebouncedClickListener;
 import com.solvedex.pongmobile.ui.StageButtonView;
 import com.solvedex.pongmobile.utils.ButtonBackgroundBuilder;
@@ -44,6 +47,7 @@ import com.solvedex.pongmobile.utils.FontProvider;
 import com.solvedex.pongmobile.utils.NetworkChecker;
 import com.solvedex.pongmobile.utils.Preferences;
 import com.solvedex.pongmobile.utils.ServiceUtil;
+import com.solvedex.pongmobile.utils.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +87,7 @@ public class PongPagerActivity extends BaseActivity {
 	private SettingsDialog		settingsDialog;
 	private NickDialog			nickDialog;
 	// ---- Event ----
-	private com.solvedex.pongmobile.ui.BackPressHandler		backPressHandler;
+	private BackPressHandler		backPressHandler;
 	// ---- Stage ----
 	String						answer;
 	private ArrayList<World>	pages;
@@ -111,7 +115,7 @@ public class PongPagerActivity extends BaseActivity {
 	private boolean				onceCheck = true;						// 한번만 실행
 	private RankResponse rankData;
 	private Context context;
-	private Preferences p;
+	private Preferences prefs;
 	private GameDatabaseHelper db = null;
 	// -------------------------------------------------------------------------------------------
 
@@ -169,7 +173,7 @@ public class PongPagerActivity extends BaseActivity {
 									// and would accept it.
 									if (!nickName.equals("")) {
 										if (isValidNick(nickName)) {
-											p.putString("USER", "user_name", nickName);
+											prefs.putString("USER", "user_name", nickName);
 											if (nickDialog.isShowing()) {
 												nickDialog.dismiss();
 											}
@@ -240,10 +244,10 @@ public class PongPagerActivity extends BaseActivity {
 	private View.OnClickListener stageClickListener = new DebouncedClickListener() {
 		@Override
 		public void onDebouncedClick(View v) {
-			StageButtonView dv = (StageButtonView) v;
+			StageButtonView button = (StageButtonView) v;
 			// applyPageData writes the tag as "index_number", so tags[0] is the node's index and
 			// tags[1] its number. A tag without "_" or with non-digits throws here.
-			String[] tags = ((String) dv.getTag()).split("_");
+			String[] tags = ((String) button.getTag()).split("_");
 			int userStage = Integer.parseInt(tags[0]);//학습한 스테이지
 			int userSub = Integer.parseInt(tags[1]);//누적 스테이지
 
@@ -293,8 +297,8 @@ public class PongPagerActivity extends BaseActivity {
 		// 초기화
 		{
 			context = this;
-			p = new Preferences(context);
-			backPressHandler = new com.solvedex.pongmobile.ui.BackPressHandler(this);
+			prefs = new Preferences(context);
+			backPressHandler = new BackPressHandler(this);
 			rankData = new RankResponse();
 			currentInfo = new StageClearRecord();
 			loadingDialog = new LoadingDialog(context);
@@ -372,7 +376,7 @@ public class PongPagerActivity extends BaseActivity {
 				}
 				// get() waits on this thread for the loader, so pages is filled before anything
 				// below uses it.
-				pages = (ArrayList<World>) new com.solvedex.pongmobile.data.StageLoader().execute(pgPaths).get();
+				pages = (ArrayList<World>) new StageLoader().execute(pgPaths).get();
 				if ((pages != null) && (pages.size() != 0)) {
 					// db is created only when at least one page loaded.
 					db = new GameDatabaseHelper(context, appName, pages, new Preferences(context).getInt(appName, "ver", 1));
@@ -380,7 +384,7 @@ public class PongPagerActivity extends BaseActivity {
 				}
 				// For example, page 2 reads basePath + "2/data.json".
 				String dataPath = basePath + currentPage + "/data.json";// 0,1,2,3...
-				categories = (ArrayList<Chapter>) new com.solvedex.pongmobile.data.StageDataLoader().execute(new String[]{dataPath}).get();
+				categories = (ArrayList<Chapter>) new StageDataLoader().execute(new String[]{dataPath}).get();
 			} catch (ExecutionException | InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -507,10 +511,10 @@ public class PongPagerActivity extends BaseActivity {
 			attendanceDialog.show();
 			Window window = attendanceDialog.getWindow();
 			// A fixed 303 × 218 dp window, applied after show().
-			int x = dpToPx(context, 303F);
-			int y = dpToPx(context, 218F);
+			int width = dpToPx(context, 303F);
+			int height = dpToPx(context, 218F);
 			assert window != null;
-			window.setLayout(x, y);
+			window.setLayout(width, height);
 
 			// 퀴즈
 			int ch = PongApplication.randomInRange(0, 8);
@@ -530,14 +534,14 @@ public class PongPagerActivity extends BaseActivity {
 			tv.setText(question);
 			tv.setTypeface(new FontProvider(context).getBodyTypeface());
 			RadioGroup rGroup = attendanceLayout.findViewById(R.id.pong_pager_attendance_popup_rGroup);
-			// btns has one slot per choice, and rookie must hold at least that many ids.
+			// btns has one slot per choice, and radioIds must hold at least that many ids.
 			RadioButton[] btns = new RadioButton[choices.length];
-			int[] rookie = {
+			int[] radioIds = {
 					R.id.pong_pager_attendance_popup_rBtn0,
 					R.id.pong_pager_attendance_popup_rBtn1
 			};
 			for (int i = 0; i < btns.length; i++) {
-				btns[i] = attendanceLayout.findViewById(rookie[i]);
+				btns[i] = attendanceLayout.findViewById(radioIds[i]);
 				btns[i].setText(list.get(i));
 				btns[i].setTypeface(new FontProvider(context).getBodyTypeface());
 			}
@@ -601,8 +605,7 @@ public class PongPagerActivity extends BaseActivity {
 							// The day is marked as done only here, when the result is closed.
 							// Leaving before pressing close shows the quiz again on the next
 							// launch that day.
-							Preferences p = new Preferences(context);
-							p.putBoolean(appName, getUserId(context) + "_" + today, true);
+							prefs.putBoolean(appName, getUserId(context) + "_" + today, true);
 							attendanceDialog.dismiss();
 							// Reloads the page so the money text shows the new balance.
 							new PageLoadTask(currentPage, stage).execute(new Integer[0]);
@@ -634,20 +637,20 @@ public class PongPagerActivity extends BaseActivity {
 	// Any sound still playing is stopped before the next starts, so sounds do not overlap.
 	private void playSound(int rawId) {
 		// 기존에 재생 중이던 사운드가 있으면 중지
-		if (com.solvedex.pongmobile.utils.SoundPlayer.getInstance() != null) {
-			if (com.solvedex.pongmobile.utils.SoundPlayer.getInstance().isPlaying()) {
-				com.solvedex.pongmobile.utils.SoundPlayer.getInstance().stop();
+		if (SoundPlayer.getInstance() != null) {
+			if (SoundPlayer.getInstance().isPlaying()) {
+				SoundPlayer.getInstance().stop();
 			}
 		}
-		com.solvedex.pongmobile.utils.SoundPlayer.getInstance().play(context, rawId, new MediaPlayer.OnCompletionListener() {
+		SoundPlayer.getInstance().play(context, rawId, new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						com.solvedex.pongmobile.utils.SoundPlayer.getInstance().stop();
+						SoundPlayer.getInstance().stop();
 					}
 				}, new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						com.solvedex.pongmobile.utils.SoundPlayer.getInstance().stop();
+						SoundPlayer.getInstance().stop();
 						// Returning false leaves the error unhandled, so MediaPlayer also calls
 						// the completion listener.
 						return false;
@@ -662,9 +665,9 @@ public class PongPagerActivity extends BaseActivity {
 	private class PageLoadTask extends AsyncTask {
 		int page;
 		int stage;
-		public PageLoadTask(int level, int s) {
-			this.page = level;
-			this.stage = s;
+		public PageLoadTask(int page, int stage) {
+			this.page = page;
+			this.stage = stage;
 		}
 		Drawable bgDrawable = null;
 		int bgWidth = 0;
@@ -1072,7 +1075,7 @@ public class PongPagerActivity extends BaseActivity {
 			loadingDialog.show();
 			try {
 				String dataPath = basePath + this.page + "/data.json";//0,1,2,3...
-				categories = (ArrayList<Chapter>) new com.solvedex.pongmobile.data.StageDataLoader().execute(new String[]{dataPath}).get();
+				categories = (ArrayList<Chapter>) new StageDataLoader().execute(new String[]{dataPath}).get();
 			} catch (InterruptedException | ExecutionException e) {
 				e.printStackTrace();
 			}
