@@ -65,7 +65,7 @@ public class PongRankActivity extends BaseActivity {
     private String category;
     private RankResponse pongSession;
     private ArrayList<World> pongStages;
-    private GameDatabaseHelper rankCache;
+    private GameDatabaseHelper databaseHelper;
 
     // intent extra values for next page
     private int myScore, myRank, myListIndex;
@@ -187,15 +187,15 @@ public class PongRankActivity extends BaseActivity {
     }
 
     /**
-     * effect is a file-name prefix: "" requests this week's list, "last_" last week's. It gives
+     * prefix is a file-name prefix: "" requests this week's list, "last_" last week's. It gives
      * ".../score_list.php" or ".../last_score_list.php". Without a connection the screen returns
      * to the pager instead.
      */
-    public void loadRankings(String effect) {
+    public void loadRankings(String prefix) {
         if (new NetworkChecker(appContext).isConnected()) {
             showLoading();
             // 리스트 데이터 가져옴
-            String phpURL = getString(R.string.HOST3377) + "GAME/PONG/" + effect + "score_list.php";
+            String phpURL = getString(R.string.HOST3377) + "GAME/PONG/" + prefix + "score_list.php";
             RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest sr = new StringRequest(Request.Method.POST, phpURL, new Response.Listener<String>() {
                 @Override
@@ -332,7 +332,7 @@ public class PongRankActivity extends BaseActivity {
     private View.OnClickListener startClickListener = new DebouncedClickListener() {
         @Override
         public void onDebouncedClick(View v) {
-            rankCache.purchaseLevel(getUserId(appContext), totalCost);
+            databaseHelper.purchaseLevel(getUserId(appContext), totalCost);
             navigateTo(PongGameActivity.class);
         }
     };
@@ -435,10 +435,10 @@ public class PongRankActivity extends BaseActivity {
         pongStages = pongSession.getRankList();
 
         // attach local db
-        rankCache = new GameDatabaseHelper(appContext, category, pongStages, new Preferences(appContext).getInt(category, "ver", 1));
+        databaseHelper = new GameDatabaseHelper(appContext, category, pongStages, new Preferences(appContext).getInt(category, "ver", 1));
 
         // 2. get user data from local db
-        userMoney = rankCache.getUserState(getUserId(appContext)).getMoney();
+        userMoney = databaseHelper.getUserState(getUserId(appContext)).getMoney();
 
         // processing dialog
         loadingDialog = new LoadingDialog(appContext);

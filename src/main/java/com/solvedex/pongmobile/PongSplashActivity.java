@@ -71,7 +71,7 @@ public class PongSplashActivity extends BaseActivity {
     private Context context;
 
     private ArrayList<World> pageList;
-    private GameDatabaseHelper pageCache;
+    private GameDatabaseHelper databaseHelper;
 
     private Preferences prefs;
 
@@ -695,9 +695,9 @@ public class PongSplashActivity extends BaseActivity {
 
                 try {
                     // Content with no page can't make the database.
-                    if (pageList != null && pageList.size() != 0 && new CacheInitTask().execute().get()) {
+                    if (pageList != null && pageList.size() != 0 && new DatabaseInitTask().execute().get()) {
                         // DB 초기화
-                        pageCache.getWritableDatabase();
+                        databaseHelper.getWritableDatabase();
                         // 버전 정보 업데이트
                         prefs.putInt(appName, "ver", remoteVersion);
                         // 업데이트 완료 표시
@@ -720,15 +720,15 @@ public class PongSplashActivity extends BaseActivity {
             }
 
 
-            public void extractZip(File zipFile, File descDir, String unZipCharSet)
+            public void extractZip(File zipFile, File destDir, String unZipCharSet)
                     throws IOException {
                 // 압축파일을 읽고, 지정한 디렉토리에 압축 해제
 
                 FileInputStream fis = new FileInputStream(zipFile);
-                extractStream(fis, descDir, unZipCharSet);
+                extractStream(fis, destDir, unZipCharSet);
             }
 
-            public void extractStream(InputStream in, File descDir,
+            public void extractStream(InputStream in, File destDir,
                                       String unZipCharSet) throws IOException {
                 // 압축파일을 읽고, 지정한 디렉토리에 압축 해제
 
@@ -746,9 +746,9 @@ public class PongSplashActivity extends BaseActivity {
                 while ((zipEntry = zipInput.getNextZipEntry()) != null) {
                     String unzipEntryName = zipEntry.getName(); // 압축 항목의 이름
 
-                    File entryFile = new File(descDir, unzipEntryName);
+                    File entryFile = new File(destDir, unzipEntryName);
                     // 해제 경로 밖을 가리키는 항목은 건너뜀
-                    if (!entryFile.getCanonicalPath().startsWith(descDir.getCanonicalPath() + File.separator)) {
+                    if (!entryFile.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
                         log("skip : " + unzipEntryName);
                         continue;
                     }
@@ -783,13 +783,13 @@ public class PongSplashActivity extends BaseActivity {
     }
 
 
-    private class CacheInitTask extends AsyncTask<Void, Void, Boolean> {
+    private class DatabaseInitTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean result = true;
             try {
-                pageCache = new GameDatabaseHelper(context, appName, pageList, remoteVersion);
+                databaseHelper = new GameDatabaseHelper(context, appName, pageList, remoteVersion);
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();

@@ -240,8 +240,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
      */
     public boolean isLevelUnlocked(int userid, int level)
     {
-        boolean temp = true;
-        boolean isOpened = false;
+        boolean previousCleared = true;
+        boolean firstVisit = false;
         database = getWritableDatabase();
 
         sql = "SELECT isFirst FROM pong_data_" + userid + " WHERE level = " + level + ";";
@@ -249,10 +249,10 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
         if(cursor.moveToFirst())
         {
             // isFirst 0 means markFirstPlayed has not run for this level.
-            isOpened = cursor.getInt(cursor.getColumnIndex("isFirst")) == 0;
+            firstVisit = cursor.getInt(cursor.getColumnIndex("isFirst")) == 0;
             if(level == 0)
             {
-                temp = true;
+                previousCleared = true;
             }
             else
             {
@@ -261,24 +261,24 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
                 cursor = database.rawQuery(sql, null);
                 if(cursor.moveToFirst())
                 {
-                    temp = cursor.getInt(cursor.getColumnIndex("stage10")) != 0;
+                    previousCleared = cursor.getInt(cursor.getColumnIndex("stage10")) != 0;
                     //마지막 스테이지의 이전레벨을 인자로 넘기므로 클리어레코드의 10스테이지 저장유무로 판단한다.
                 }
                 else
                 {
-                    temp = true;
+                    previousCleared = true;
                 }
             }
         }
         else
         {
-            temp = true;
-            isOpened = true;
+            previousCleared = true;
+            firstVisit = true;
         }
         cursor.close();
         database.close();
 
-        return isOpened && temp;
+        return firstVisit && previousCleared;
     }
 
     /**
@@ -322,16 +322,16 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
      */
     public int getCurrentScore(int userid)
     {
-        int returnValue = 0;
+        int score = 0;
         database = getWritableDatabase();
         sql = "SELECT current_score FROM pong_user_" + userid + ";";
         cursor = database.rawQuery(sql, null);
         if(cursor.moveToFirst())
-            returnValue = cursor.getInt(cursor.getColumnIndex("current_score"));
+            score = cursor.getInt(cursor.getColumnIndex("current_score"));
         cursor.close();
         database.close();
 
-        return returnValue;
+        return score;
     }
 
     /**
@@ -339,7 +339,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
      */
     public boolean isLevelOpen(int userid, int level)
     {
-        boolean temp = true;
+        boolean open = true;
         database = getWritableDatabase();
 
         sql = "SELECT isFirst FROM pong_data_" + userid + " WHERE level = " + level + ";";
@@ -347,14 +347,14 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
         cursor = database.rawQuery(sql, null);
 
         if(cursor.moveToFirst())
-            temp = cursor.getInt(cursor.getColumnIndex("isFirst")) == 1;
+            open = cursor.getInt(cursor.getColumnIndex("isFirst")) == 1;
         else
-            temp = false;
+            open = false;
 
-        System.out.println("-----isOpen : " + temp);
+        System.out.println("-----isOpen : " + open);
         cursor.close();
         database.close();
-        return temp;
+        return open;
     }
 
     /**
@@ -363,7 +363,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
      */
     public boolean isLevelPassed(int userid, int level)
     {
-        boolean unfinished = false, stageCleared = false, returnValue;
+        boolean unfinished = false, stageCleared = false;
         database = getWritableDatabase();
         sql = "SELECT complete, stage10 FROM pong_data_" + userid + " WHERE level = " + level + ";";
         cursor = database.rawQuery(sql, null);
@@ -374,8 +374,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
         }
         cursor.close();
         database.close();
-        returnValue = unfinished && stageCleared;
-        return returnValue;
+        return unfinished && stageCleared;
     }
 
     /**
@@ -383,19 +382,19 @@ public class GameDatabaseHelper extends SQLiteOpenHelper
      */
     public boolean isLevelComplete(int userid, int level)
     {
-        boolean temp = true;
+        boolean complete = true;
         database = getWritableDatabase();
         sql = "SELECT complete FROM pong_data_" + userid + " WHERE level = " + level + ";";
         System.out.println("-----isOpen query : " + sql);
         cursor = database.rawQuery(sql, null);
         if(cursor.moveToFirst())
-            temp = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
+            complete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
         else
-            temp = false;
-        System.out.println("-----isComplete : " + temp);
+            complete = false;
+        System.out.println("-----isComplete : " + complete);
         cursor.close();
         database.close();
-        return temp;
+        return complete;
     }
 
     /**
