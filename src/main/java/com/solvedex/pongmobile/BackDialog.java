@@ -50,8 +50,8 @@ public class BackDialog extends Dialog {
         // can.
         setCancelable(false);
 
-        retryButton = (Button)findViewById(R.id.btn_retry);
-        finishButton = (Button)findViewById(R.id.btn_finish);
+        retryButton = findViewById(R.id.btn_retry);
+        finishButton = findViewById(R.id.btn_finish);
 
         // Both buttons share one listener, so it has to tell them apart by the clicked view.
         retryButton.setOnClickListener(clickListener);

@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
         // Long, centered toast built from the custom layout.
         View layout = getLayoutInflater().inflate(R.layout.custom_toast_layout, (ViewGroup) findViewById(R.id.custom_toast_layout));
 
-        TextView message = (TextView) layout.findViewById(R.id.tv_toast_message);
+        TextView message = layout.findViewById(R.id.tv_toast_message);
         message.setBackgroundResource(R.drawable.pong_toast);
 
         message.setTextColor(Color.BLACK);

@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.pong_progress_dialog);
         setCancelable(false);
 
-        imageView = (ImageView)findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         // The image view's background must be an AnimationDrawable, or this cast throws.
         animation = (AnimationDrawable)imageView.getBackground();
         animation.setOneShot(false);
@@ -64,7 +64,7 @@ public class LoadingDialog extends Dialog {
         // Starting at the full length makes the first tick take the reset branch, which clears the
         // text and sets the index to 0.
         charIndex = loadingMessage.length();
-        loadingText = (TextView)findViewById(R.id.tv_loading);
+        loadingText = findViewById(R.id.tv_loading);
         loadingText.setText("");
         loadingText.setTypeface(new FontProvider(context).getRegularTypeface());
         handler = new Handler(){

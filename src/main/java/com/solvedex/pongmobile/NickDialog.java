@@ -76,9 +76,9 @@ public class NickDialog extends Dialog {
         // close the dialog.
         setCancelable(false);
 
-        nickField = (EditText)findViewById(R.id.pong_nick_et_nick);
-        submitButton = (Button)findViewById(R.id.pong_nick_btn_submit);
-        cancelButton = (Button)findViewById(R.id.pong_nick_btn_cancel);
+        nickField = findViewById(R.id.pong_nick_et_nick);
+        submitButton = findViewById(R.id.pong_nick_btn_submit);
+        cancelButton = findViewById(R.id.pong_nick_btn_cancel);
 
         submitButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);

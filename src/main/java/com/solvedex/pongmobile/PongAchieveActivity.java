@@ -245,17 +245,17 @@ public class PongAchieveActivity extends BaseActivity {
 
         // The adapters receive the lists filled above. When no pages loaded, they are given empty
         // lists.
-        levelStarRecycler = (RecyclerView)findViewById(R.id.pong_achieve_recycler_level_star);
+        levelStarRecycler = findViewById(R.id.pong_achieve_recycler_level_star);
         levelStarRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         levelStarRecycler.setAdapter(new StarAdapter(context, levelList));
 
-        comboRecycler = (RecyclerView)findViewById(R.id.pong_achieve_recycler_combo);
+        comboRecycler = findViewById(R.id.pong_achieve_recycler_combo);
         comboRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         comboRecycler.setAdapter(new ComboAdapter(context, comboList));
 
         // 획득 머니 목록생성
         for(int i = 0 ; i < getMoneyTextIds.length ; i++) {
-            getMoneyTextViews[i] = (TextView)findViewById(getMoneyTextIds[i]);
+            getMoneyTextViews[i] = findViewById(getMoneyTextIds[i]);
             getMoneyTextViews[i].setIncludeFontPadding(false);
             PongApplication.styleTextHexWithText(
                     getMoneyTextViews[i], dpToPx(context, 17),
@@ -266,7 +266,7 @@ public class PongAchieveActivity extends BaseActivity {
 
         // 사용 머니 목록생성
         for(int i = 0 ; i < useMoneyTextIds.length ; i++) {
-            useMoneyTextViews[i] = (TextView)findViewById(useMoneyTextIds[i]);
+            useMoneyTextViews[i] = findViewById(useMoneyTextIds[i]);
             useMoneyTextViews[i].setIncludeFontPadding(false);
             PongApplication.styleTextHexWithText(
                     useMoneyTextViews[i], dpToPx(context, 15),
@@ -277,7 +277,7 @@ public class PongAchieveActivity extends BaseActivity {
 
         // 점수 목록생성
         for(int i = 0 ; i < rankingScoreTextIds.length ; i++) {
-            rankingScoreTextViews[i] = (TextView)findViewById(rankingScoreTextIds[i]);
+            rankingScoreTextViews[i] = findViewById(rankingScoreTextIds[i]);
             rankingScoreTextViews[i].setText(String.valueOf(rankingScoreThresholds[i]));
             rankingScoreTextViews[i].setIncludeFontPadding(false);
             PongApplication.styleTextHexWithText(
@@ -289,20 +289,20 @@ public class PongAchieveActivity extends BaseActivity {
 
         // 획득 머니 배경 레이아웃 목록생성
         for(int i = 0 ; i < getMoneyLayoutIds.length ; i++) {
-            getMoneyLayouts[i] = (RelativeLayout)findViewById(getMoneyLayoutIds[i]);
+            getMoneyLayouts[i] = findViewById(getMoneyLayoutIds[i]);
         }
 
         // 사용 머니 배경 레이아웃 목록생성
         for(int i = 0 ; i < useMoneyLayoutIds.length ; i++) {
-            useMoneyLayouts[i] = (RelativeLayout)findViewById(useMoneyLayoutIds[i]);
+            useMoneyLayouts[i] = findViewById(useMoneyLayoutIds[i]);
         }
 
         // 점수 배경 레이아웃 목록생성
         for(int i = 0 ; i < rankingScoreLayoutIds.length ; i++) {
-            rankingScoreLayouts[i] = (RelativeLayout)findViewById(rankingScoreLayoutIds[i]);
+            rankingScoreLayouts[i] = findViewById(rankingScoreLayoutIds[i]);
         }
 
-        usernameView = (TextView)findViewById(R.id.pong_achieve_tv_username);
+        usernameView = findViewById(R.id.pong_achieve_tv_username);
         PongApplication.styleTextHexWithText(
                 usernameView, dpToPx(context, 20),
                 "#ffffff",

@@ -433,23 +433,23 @@ public class PongGameActivity extends BaseActivity {
                 new Preferences(context).getInt(category, "ver", 1));
         loadingDialog = new LoadingDialog(context);
 
-        scoreView = (TextView) findViewById(R.id.tv_score);
-        lifeView = (TextView) findViewById(R.id.tv_life);
-        questionView = (TextView) findViewById(R.id.tv_question);
-        answerLayout = (LinearLayout) findViewById(R.id.ll_answer);
-        gameView = (RelativeLayout) findViewById(R.id.rl_game_view);
-        characterLayout = (RelativeLayout) findViewById(R.id.rl_character);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        scoreView = findViewById(R.id.tv_score);
+        lifeView = findViewById(R.id.tv_life);
+        questionView = findViewById(R.id.tv_question);
+        answerLayout = findViewById(R.id.ll_answer);
+        gameView = findViewById(R.id.rl_game_view);
+        characterLayout = findViewById(R.id.rl_character);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setMax(maxTime);
         progressBar.setProgress(time);
         ((AnimationDrawable) findViewById(R.id.iv_character).getBackground()).start();
 
-        leftButton = (Button) findViewById(R.id.btn_left);
-        rightButton = (Button) findViewById(R.id.btn_right);
+        leftButton = findViewById(R.id.btn_left);
+        rightButton = findViewById(R.id.btn_right);
         leftButton.setOnTouchListener(touchListener);
         rightButton.setOnTouchListener(touchListener);
 
-        passButton = (Button) findViewById(R.id.btn_pass);
+        passButton = findViewById(R.id.btn_pass);
         passButton.setBackground(new ButtonBackgroundBuilder().build(
                 ContextCompat.getDrawable(context, R.drawable.pong_game_btn_pass),
                 ContextCompat.getDrawable(context, R.drawable.pong_game_btn_pass_ov)));

@@ -149,8 +149,8 @@ public class PongRankActivity extends BaseActivity {
     private void renderRanking() {
         // render ranking rank/name/score
         for (int i = 0; i < nameIds.length; i++) {
-            rankNameViews[i] = (TextView) findViewById(nameIds[i]);
-            rankScoreViews[i] = (TextView) findViewById(scoreIds[i]);
+            rankNameViews[i] = findViewById(nameIds[i]);
+            rankScoreViews[i] = findViewById(scoreIds[i]);
 
             if (i < rankEntries.size()) {
                 PongApplication.styleTextWithText(rankNameViews[i], dpToPx(appContext, 16), Color.parseColor(rankColors[i]), new FontProvider(appContext).getNameFont(), false, rankEntries.get(i).getName());
@@ -163,7 +163,7 @@ public class PongRankActivity extends BaseActivity {
 
         // render rank list
         rankAdapter = new RankAdapter(appContext, new FontProvider(appContext).getNameFont(), new FontProvider(appContext).getScoreFont(), rankEntries, getSerialNum(appContext));
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(rankAdapter);
@@ -449,22 +449,22 @@ public class PongRankActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // 이번주,지난주 토글
-        nowWeekCheck = (CheckBox) findViewById(R.id.cb_now_week);
-        lastWeekCheck = (CheckBox) findViewById(R.id.cb_last_week);
+        nowWeekCheck = findViewById(R.id.cb_now_week);
+        lastWeekCheck = findViewById(R.id.cb_last_week);
         nowWeekCheck.setOnCheckedChangeListener(checkChangeListener);
         lastWeekCheck.setOnCheckedChangeListener(checkChangeListener);
 
         // 아이템 아이콘 설정
-        lifeIcon = (ImageView) findViewById(R.id.iv_life);
-        passIcon = (ImageView) findViewById(R.id.iv_pass);
+        lifeIcon = findViewById(R.id.iv_life);
+        passIcon = findViewById(R.id.iv_pass);
 
         // 시작버튼. 위/아래 버튼 설정
-        startButton = (Button) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
         startButton.setOnClickListener(startClickListener);
-        lifeUpButton = (Button) findViewById(R.id.btn_life_up);
-        lifeDownButton = (Button) findViewById(R.id.btn_life_down);
-        passUpButton = (Button) findViewById(R.id.btn_pass_up);
-        passDownButton = (Button) findViewById(R.id.btn_pass_down);
+        lifeUpButton = findViewById(R.id.btn_life_up);
+        lifeDownButton = findViewById(R.id.btn_life_down);
+        passUpButton = findViewById(R.id.btn_pass_up);
+        passDownButton = findViewById(R.id.btn_pass_down);
         lifeUpButton.setOnClickListener(upDownClickListener);
         lifeDownButton.setOnClickListener(upDownClickListener);
         passUpButton.setOnClickListener(upDownClickListener);
@@ -487,11 +487,11 @@ public class PongRankActivity extends BaseActivity {
                 .build(ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_down),
                         ContextCompat.getDrawable(appContext, R.drawable.pong_rank_pass_down_ov)));
 
-        lifeCountText = (TextView) findViewById(R.id.tv_life_count);
-        passCountText = (TextView) findViewById(R.id.tv_pass_count);
-        lifePriceText = (TextView) findViewById(R.id.tv_life_price);
-        passPriceText = (TextView) findViewById(R.id.tv_pass_price);
-        moneyText = (TextView) findViewById(R.id.tv_money);
+        lifeCountText = findViewById(R.id.tv_life_count);
+        passCountText = findViewById(R.id.tv_pass_count);
+        lifePriceText = findViewById(R.id.tv_life_price);
+        passPriceText = findViewById(R.id.tv_pass_price);
+        moneyText = findViewById(R.id.tv_money);
 
         PongApplication.styleTextWithText(lifeCountText, dpToPx(appContext, 30), Color.parseColor("#a02424"), new FontProvider(appContext).getLabelFont(), false, lifeCount + "");
         PongApplication.styleTextWithText(passCountText, dpToPx(appContext, 30), Color.parseColor("#194766"), new FontProvider(appContext).getLabelFont(), false, lifeCount + "");
@@ -499,8 +499,8 @@ public class PongRankActivity extends BaseActivity {
         PongApplication.styleTextWithText(passPriceText, dpToPx(appContext, 20), Color.parseColor("#703725"), new FontProvider(appContext).getLabelFont(), false, passCost + "");
         PongApplication.styleTextWithText(moneyText, dpToPx(appContext, 15), Color.parseColor("#ffffff"), new FontProvider(appContext).getLabelFont(), false, userMoney + "");
 
-        cloudIcon0 = (ImageView) findViewById(R.id.iv_cloud_0);
-        cloudIcon1 = (ImageView) findViewById(R.id.iv_cloud_1);
+        cloudIcon0 = findViewById(R.id.iv_cloud_0);
+        cloudIcon1 = findViewById(R.id.iv_cloud_1);
         new AnimationHelper().slideAnimate(cloudIcon0, -2, 3, 0, 0, 30000, true, null);
         new AnimationHelper().slideAnimate(cloudIcon1, -2, 2, 0, 0, 25000, true, null);
 

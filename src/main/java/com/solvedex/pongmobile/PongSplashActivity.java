@@ -356,7 +356,7 @@ public class PongSplashActivity extends BaseActivity {
         assert window != null;
         window.setLayout(windowWidth, windowHeight);
 
-        Button alertDialogBtn = (Button) layout.findViewById(R.id.pong_splash_data_update_popup_btn);
+        Button alertDialogBtn = layout.findViewById(R.id.pong_splash_data_update_popup_btn);
         alertDialogBtn.setBackground(new ButtonBackgroundBuilder()
                 .build(ContextCompat.getDrawable(context, R.drawable.pong_splash_data_update_popup_btn),
                         ContextCompat.getDrawable(context, R.drawable.pong_splash_data_update_popup_btn_ov)));
@@ -824,9 +824,9 @@ public class PongSplashActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.check_update));
 
-        messageView = (TextView) findViewById(R.id.pong_splash_tv_message);
-        progressBar = (ProgressBar) findViewById(R.id.pong_splash_progress);
-        exitButton = (Button) findViewById(R.id.pong_splash_btn_exit);
+        messageView = findViewById(R.id.pong_splash_tv_message);
+        progressBar = findViewById(R.id.pong_splash_progress);
+        exitButton = findViewById(R.id.pong_splash_btn_exit);
 
         messageView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);

@@ -651,22 +651,22 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                     stages, sp.getInt(category, "ver", 1));
         }
 
-        countImage = (ImageView) findViewById(R.id.iv_count);
-        greatImage = (ImageView) findViewById(R.id.iv_great);
+        countImage = findViewById(R.id.iv_count);
+        greatImage = findViewById(R.id.iv_great);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
-        startLayout = (RelativeLayout) findViewById(R.id.rl_start);
+        titleView = findViewById(R.id.tv_title);
+        startLayout = findViewById(R.id.rl_start);
         titleView.setTypeface(new FontProvider(context).getTitleTypeface());
 
-        characterLayout = (RelativeLayout) findViewById(R.id.rl_character);
-        gameView = (RelativeLayout) findViewById(R.id.rl_game_view);
+        characterLayout = findViewById(R.id.rl_character);
+        gameView = findViewById(R.id.rl_game_view);
 
-        questionView = (TextView) findViewById(R.id.tv_question);
+        questionView = findViewById(R.id.tv_question);
         questionView.setTypeface(new FontProvider(context).getTypeface());
-        answerLayout = (LinearLayout) findViewById(R.id.ll_answer);
+        answerLayout = findViewById(R.id.ll_answer);
 
-        leftButton = (Button) findViewById(R.id.btn_left);
-        rightButton = (Button) findViewById(R.id.btn_right);
+        leftButton = findViewById(R.id.btn_left);
+        rightButton = findViewById(R.id.btn_right);
 
         leftButton.setOnTouchListener(touchListener);
         rightButton.setOnTouchListener(touchListener);
@@ -678,11 +678,11 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             stars[i].setEnabled(false);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setMax(maxTime);
         progressBar.setProgress(initialTime);
 
-        characterImage = (ImageView) findViewById(R.id.iv_character);
+        characterImage = findViewById(R.id.iv_character);
         animation = (AnimationDrawable) characterImage.getBackground();
 
         PongApplication.fadeView(false, greatImage, 0, 0, null);

@@ -14,7 +14,7 @@ public class PongTextActivity extends BaseActivity {
         setContentView(R.layout.activity_pong_text);
 
         type = getIntent().getStringExtra("type");
-        textView = (TextView) findViewById(R.id.text_view);
+        textView = findViewById(R.id.text_view);
 
         // type is a string resource name looked up at runtime. A null or empty extra leaves the
         // layout's own text.

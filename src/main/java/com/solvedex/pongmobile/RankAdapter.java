@@ -32,10 +32,10 @@ public class RankAdapter extends RecyclerView.Adapter {
 
         public RankViewHolder(View itemView) {
             super(itemView);
-            rankText = (TextView) itemView.findViewById(R.id.tv_rank);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            scoreText = (TextView) itemView.findViewById(R.id.tv_score);
-            rowLayout = (LinearLayout) itemView.findViewById(R.id.lineary_layout);
+            rankText = itemView.findViewById(R.id.tv_rank);
+            nameText = itemView.findViewById(R.id.tv_name);
+            scoreText = itemView.findViewById(R.id.tv_score);
+            rowLayout = itemView.findViewById(R.id.lineary_layout);
         }
     }
     // 상위 3개 항목은 목록에서 제외된다

@@ -150,19 +150,19 @@ public class ResultDialog extends Dialog {
         setContentView(R.layout.pong_game_dialog);
         setCancelable(false);
 
-        finishButton = (Button)findViewById(R.id.btn_finish);
+        finishButton = findViewById(R.id.btn_finish);
         finishButton.setOnClickListener(buttonListener);
         finishButton.setBackground(new ButtonBackgroundBuilder().build(
                 ContextCompat.getDrawable(context, R.drawable.pong_stage_success_finish),
                 ContextCompat.getDrawable(context, R.drawable.pong_stage_success_finish_ov)));
 
-        newImage = (ImageView)findViewById(R.id.iv_new);
+        newImage = findViewById(R.id.iv_new);
 
-        nameText = (TextView)findViewById(R.id.tv_name);
-        rankText = (TextView)findViewById(R.id.tv_rank);
-        rankHighText = (TextView)findViewById(R.id.tv_rank_high);
-        scoreText = (TextView)findViewById(R.id.tv_score);
-        scoreHighText = (TextView)findViewById(R.id.tv_score_high);
+        nameText = findViewById(R.id.tv_name);
+        rankText = findViewById(R.id.tv_rank);
+        rankHighText = findViewById(R.id.tv_rank_high);
+        scoreText = findViewById(R.id.tv_score);
+        scoreHighText = findViewById(R.id.tv_score_high);
 
         nameText.setTypeface(new FontProvider(context).getBoldTypeface());
 

@@ -61,9 +61,9 @@ public class SettingsDialog extends Dialog {
         // this one.
         setContentView(R.layout.pong_set_dialog);
 
-        nickButton = (Button)findViewById(R.id.pong_set_btn_nick);
-        licenseButton = (Button)findViewById(R.id.pong_set_btn_license);
-        privacyButton = (Button)findViewById(R.id.pong_set_btn_privacy_policy);
+        nickButton = findViewById(R.id.pong_set_btn_nick);
+        licenseButton = findViewById(R.id.pong_set_btn_license);
+        privacyButton = findViewById(R.id.pong_set_btn_privacy_policy);
 
         // All three buttons share one listener, so it has to tell them apart by the clicked view.
         nickButton.setOnClickListener(clickListener);
@@ -84,7 +84,7 @@ public class SettingsDialog extends Dialog {
                 ContextCompat.getDrawable(context, R.drawable.pong_set_btn_ov)));
 
 
-        versionText = (TextView)findViewById(R.id.pong_set_tv_version);
+        versionText = findViewById(R.id.pong_set_tv_version);
         try {
             // Reads this app's own versionName. If the lookup fails, the text view keeps whatever
             // the layout set.

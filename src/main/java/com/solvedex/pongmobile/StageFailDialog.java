@@ -60,8 +60,8 @@ public class StageFailDialog extends Dialog{
         // Not cancelable, so the user has to choose retry or finish.
         setCancelable(false);
 
-        retryButton = (Button)findViewById(R.id.btn_retry);
-        finishButton = (Button)findViewById(R.id.btn_finish);
+        retryButton = findViewById(R.id.btn_retry);
+        finishButton = findViewById(R.id.btn_finish);
 
         retryButton.setOnClickListener(buttonListener);
         finishButton.setOnClickListener(buttonListener);
@@ -74,13 +74,13 @@ public class StageFailDialog extends Dialog{
                 ContextCompat.getDrawable(context, R.drawable.pong_stage_success_finish_ov)));
 
 
-        titleText = (TextView)findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         titleText.setTypeface(new FontProvider(context).getRegularTypeface());
         // Stage goes in the first number slot and level in the second, e.g. stage 2 and level 5
         // give "LEVEL 2 - 5".
         titleText.setText(String.format("%s%s%s%s", "LEVEL ", stage, " - ", level));
 
-        characterImage = (ImageView)findViewById(R.id.iv_character);
+        characterImage = findViewById(R.id.iv_character);
         // The character's background must be an AnimationDrawable, or this cast throws.
         // setOneShot(false) keeps it looping.
         characterAnimation = (AnimationDrawable)characterImage.getBackground();

@@ -187,9 +187,9 @@ public class StageSuccessDialog extends Dialog
 		// three buttons.
 		setCancelable(false);
 		
-		retryButton = (Button)findViewById(R.id.btn_retry);
-		finishButton = (Button)findViewById(R.id.btn_finish);
-		nextButton = (Button)findViewById(R.id.btn_next);
+		retryButton = findViewById(R.id.btn_retry);
+		finishButton = findViewById(R.id.btn_finish);
+		nextButton = findViewById(R.id.btn_next);
 		
 		// All three buttons share one listener, which debounces repeated taps.
 		retryButton.setOnClickListener(clickListener);
@@ -212,11 +212,11 @@ public class StageSuccessDialog extends Dialog
 		// There is no next button after stage 10.
 		if(stage == 10)nextButton.setVisibility(View.GONE);
 		
-		titleText = (TextView)findViewById(R.id.tv_title);
-		nameText = (TextView)findViewById(R.id.tv_name);
-		moneyBeforeText = (TextView)findViewById(R.id.tv_money_before);
-		moneyPlusText = (TextView)findViewById(R.id.tv_money_plus);
-		moneyAfterText = (TextView)findViewById(R.id.tv_money_after);
+		titleText = findViewById(R.id.tv_title);
+		nameText = findViewById(R.id.tv_name);
+		moneyBeforeText = findViewById(R.id.tv_money_before);
+		moneyPlusText = findViewById(R.id.tv_money_plus);
+		moneyAfterText = findViewById(R.id.tv_money_after);
 		
 		titleText.setTypeface(new FontProvider(context).getTitleFont());
 		nameText.setTypeface(new FontProvider(context).getNameFont());
@@ -238,7 +238,7 @@ public class StageSuccessDialog extends Dialog
 		moneyAfterText.setText(""+totalMoney);
 		
 		// 에니메이션 설정
-		characterAnimation = (LottieAnimationView)findViewById(R.id.lav_character);
+		characterAnimation = findViewById(R.id.lav_character);
 		characterAnimation.setAnimation("ani/pong_stage_success.json");
 		characterAnimation.setImageAssetsFolder("images/");
 		characterAnimation.playAnimation();
@@ -246,7 +246,7 @@ public class StageSuccessDialog extends Dialog
 		// 스타 에니메이션
 		for(int i=0; i<starIds.length; i++)
 		{
-			starViews[i] = (ImageView)findViewById(starIds[i]);
+			starViews[i] = findViewById(starIds[i]);
 		} // end for
 		
 		// All stars must be hidden first. Otherwise they appear at full size before their reveal.

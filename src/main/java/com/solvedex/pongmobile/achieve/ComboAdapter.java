@@ -129,9 +129,9 @@ public class ComboAdapter extends RecyclerView.Adapter
 		{
 			super(view);
 			
-			this.container = (RelativeLayout)view.findViewById(R.id.pong_achieve_recycler_item_combo_rl);
-			this.label = (TextView)view.findViewById(R.id.pong_achieve_recycler_item_combo_tv_);
-			this.counter = (TextView)view.findViewById(R.id.pong_achieve_recycler_item_combo_tv_counter);
+			this.container = view.findViewById(R.id.pong_achieve_recycler_item_combo_rl);
+			this.label = view.findViewById(R.id.pong_achieve_recycler_item_combo_tv_);
+			this.counter = view.findViewById(R.id.pong_achieve_recycler_item_combo_tv_counter);
 		} // end constructor
 	} // end ComboViewHolder
 	

@@ -150,7 +150,7 @@ public class StarAdapter extends RecyclerView.Adapter
 		{
 			super(view);
 			
-			this.wrap = (LinearLayout)view.findViewById(R.id.pong_achieve_recycler_star_item_ll_wrap);
+			this.wrap = view.findViewById(R.id.pong_achieve_recycler_star_item_ll_wrap);
 			// The arrays are sized from levels when the holder is created. Positions bound later
 			// must stay below that size.
 			this.starFrames = new RelativeLayout[levels.size()];

@@ -42,10 +42,10 @@ public class StageButtonView extends RelativeLayout {
             // layout's own root.
             View view = inflater.inflate(R.layout.pong_stage_button, this, false);
             this.addView(view);
-            wrapLayout = (RelativeLayout) view.findViewById(R.id.pong_custom_stage_button_ll_wrap);
-            starView = (ImageView) view.findViewById(R.id.pong_custom_stage_button_iv_star);
-            textView = (TextView) view.findViewById(R.id.pong_custom_stage_button_tv_);
-            blinkView = (ImageView) view.findViewById(R.id.pong_custom_stage_iv_blink);
+            wrapLayout = view.findViewById(R.id.pong_custom_stage_button_ll_wrap);
+            starView = view.findViewById(R.id.pong_custom_stage_button_iv_star);
+            textView = view.findViewById(R.id.pong_custom_stage_button_tv_);
+            blinkView = view.findViewById(R.id.pong_custom_stage_iv_blink);
         }
     }
 
