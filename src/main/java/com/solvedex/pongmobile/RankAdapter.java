@@ -96,16 +96,13 @@ public class RankAdapter extends RecyclerView.Adapter {
 
     public RankViewHolder createRankViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pong_rank_list_item, parent, false);
-        RankViewHolder viewHolder = new RankViewHolder(view);
-
-        return viewHolder;
+        return new RankViewHolder(view);
     }
 
     public String formatScore(int score) {
         // Groups digits by thousands, e.g. 1234567 becomes "1,234,567", with the separator of the
         // default locale.
         DecimalFormat formatter = new DecimalFormat("###,###");
-        String formattedScore = formatter.format(score);
-        return formattedScore;
+        return formatter.format(score);
     }
 }
