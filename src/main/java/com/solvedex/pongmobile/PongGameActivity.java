@@ -429,7 +429,7 @@ public class PongGameActivity extends BaseActivity {
         lifeCount = getIntent().getIntExtra("LIFE", 0);
         passCount = getIntent().getIntExtra("PASS", 0);
 
-        recordManager = new GameDatabaseHelper(context, category, pongData.getRankList(),
+        recordManager = new GameDatabaseHelper(context, category, pongData.getWorlds(),
                 new Preferences(context).getInt(category, "ver", 1));
         loadingDialog = new LoadingDialog(context);
 
@@ -497,7 +497,7 @@ public class PongGameActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             String basePath = getContentPath(context, category) + "page/";
-            for (int i = 0; i < pongData.getRankList().size(); i++) {
+            for (int i = 0; i < pongData.getWorlds().size(); i++) {
                 try {
                     ArrayList<Chapter> chapters = (ArrayList<Chapter>) new StageDataLoader()
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{basePath + i + "/data.json"}).get();

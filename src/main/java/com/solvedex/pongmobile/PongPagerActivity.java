@@ -229,7 +229,7 @@ public class PongPagerActivity extends BaseActivity {
 				NetworkChecker networkChecker = new NetworkChecker(context);
 				if (networkChecker.isConnected()) {
 					// The ranking screen opens only when NetworkChecker reports a connection.
-					rankData.setRankList(pages);
+					rankData.setWorlds(pages);
 					launchActivity(PongRankActivity.class);
 				} else {
 					showToast(context, "랭킹게임은 Wifi 연결이 필요합니다.");
@@ -256,9 +256,9 @@ public class PongPagerActivity extends BaseActivity {
 			clearSubStage = progress.getStage();
 			// 데이터 전달
 			rankData.setStage(currentPage);
-			rankData.setScore(userStage);
-			rankData.setRankList(pages);
-			rankData.setUserList(categories);
+			rankData.setNodeIndex(userStage);
+			rankData.setWorlds(pages);
+			rankData.setChapters(categories);
 			// 이벤트
 			if (stage < clearStage) {
 				launchActivity(PongStageActivity.class);

@@ -431,8 +431,8 @@ public class PongRankActivity extends BaseActivity {
         // current category - world
         category = getIntent().getStringExtra("category");
         pongSession = (RankResponse) getIntent().getSerializableExtra("PONG");
-        // Requires the "PONG" extra; getRankList is called on it without a null check.
-        pongStages = pongSession.getRankList();
+        // Requires the "PONG" extra; getWorlds is called on it without a null check.
+        pongStages = pongSession.getWorlds();
 
         // attach local db
         databaseHelper = new GameDatabaseHelper(appContext, category, pongStages, new Preferences(appContext).getInt(category, "ver", 1));

@@ -323,7 +323,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
                                     // Data 다시 저장하고 다시 이 액티비티로 넘어 가도록!!
                                     pongData.setStage(stageIndex);
-                                    pongData.setScore(questionIndex);
+                                    pongData.setNodeIndex(questionIndex);
                                     startNextActivity(PongStageActivity.class);
 
                                 }
@@ -638,10 +638,10 @@ public class PongStageActivity extends BaseActivity implements Runnable {
         category = getIntent().getStringExtra("category");
         pongData = (RankResponse) getIntent().getSerializableExtra("PONG");
         stageIndex = pongData.getStage();
-        questionIndex = pongData.getScore();
+        questionIndex = pongData.getNodeIndex();
 
-        datasList = pongData.getUserList();
-        stages = pongData.getRankList();
+        datasList = pongData.getChapters();
+        stages = pongData.getWorlds();
 
         // With no stages, recordManager stays null.
         if (stages == null || stages.size() == 0) {

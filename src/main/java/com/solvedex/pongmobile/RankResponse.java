@@ -17,9 +17,9 @@ public class RankResponse implements Serializable {
      * be serializable too.
      */
     private int stage;
-    private int score;
-    private ArrayList<World> rankList;
-    private ArrayList<Chapter> userList;
+    private int nodeIndex;
+    private ArrayList<World> worlds;
+    private ArrayList<Chapter> chapters;
 
 
     /**
@@ -41,51 +41,51 @@ public class RankResponse implements Serializable {
     }
 
     /**
-     * 랭킹리스트를 셋팅한다.
+     * 월드리스트를 셋팅한다.
      *
-     * @param rankList 랭킹리스트
+     * @param worlds 월드리스트
      */
-    public void setRankList(ArrayList<World> rankList) {
+    public void setWorlds(ArrayList<World> worlds) {
         // The list is stored as given and not copied, so later changes by the caller show through
         // the getter.
-        this.rankList = rankList;
+        this.worlds = worlds;
     }
 
 
     /**
-     * 점수를 얻는다.
+     * 스테이지 노드 번호를 얻는다.
      *
-     * @return 점수
+     * @return 스테이지 노드 번호
      */
-    public int getScore() {
-        return score;
+    public int getNodeIndex() {
+        return nodeIndex;
     }
 
     /**
-     * 점수를 셋팅한다.
+     * 스테이지 노드 번호를 셋팅한다.
      *
-     * @param score 점수
+     * @param nodeIndex 스테이지 노드 번호
      */
-    public void setScore(int score) {
-        this.score = score;
+    public void setNodeIndex(int nodeIndex) {
+        this.nodeIndex = nodeIndex;
     }
 
     /**
      * 챕터리스트를 셋팅한다.
      *
-     * @param userList 챕터리스트
+     * @param chapters 챕터리스트
      */
-    public void setUserList(ArrayList<Chapter> userList) {
-        this.userList = userList;
+    public void setChapters(ArrayList<Chapter> chapters) {
+        this.chapters = chapters;
     }
 
     /**
-     * 랭킹리스트를 얻는다.
+     * 월드리스트를 얻는다.
      *
-     * @return 랭킹리스트
+     * @return 월드리스트
      */
-    public ArrayList<World> getRankList() {
-        return rankList;
+    public ArrayList<World> getWorlds() {
+        return worlds;
     }
 
     /**
@@ -93,8 +93,8 @@ public class RankResponse implements Serializable {
      *
      * @return 챕터리스트
      */
-    public ArrayList<Chapter> getUserList() {
-        return userList;
+    public ArrayList<Chapter> getChapters() {
+        return chapters;
     }
 
 

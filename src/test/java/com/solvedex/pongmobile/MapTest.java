@@ -103,8 +103,8 @@ public class MapTest extends PongTestBase {
         waitFor("stage", 3000, () -> top() instanceof PongStageActivity);
         RankResponse extra = (RankResponse) top().getIntent().getSerializableExtra("PONG");
         assertEquals(0, extra.getStage());
-        assertEquals(0, extra.getScore());
-        assertEquals(10, extra.getUserList().size());
+        assertEquals(0, extra.getNodeIndex());
+        assertEquals(10, extra.getChapters().size());
         waitFor("stage loaded", 5000, () -> dialog() == null);
     }
 
