@@ -255,7 +255,7 @@ public class PongPagerActivity extends BaseActivity {
 			clearStage = progress.getLevel();
 			clearSubStage = progress.getStage();
 			// 데이터 전달
-			rankData.setStage(currentPage);
+			rankData.setWorldIndex(currentPage);
 			rankData.setNodeIndex(userStage);
 			rankData.setWorlds(pages);
 			rankData.setChapters(categories);

@@ -80,7 +80,7 @@ public class PongStageActivity extends BaseActivity implements Runnable {
     private int startCount = 0;
     private int clearedCount = 0;
     private int dropIndex = 0;
-    private int stageIndex, questionIndex;
+    private int worldIndex, nodeIndex;
 
     private int combo = 0, maxCombo = 0;
     private int[] comboList = {0, 0, 0, 0, 0};
@@ -96,8 +96,8 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
     private String category;
     private RankResponse pongData;
-    private ArrayList<World> stages = new ArrayList<>();
-    private ArrayList<Chapter> datasList = new ArrayList<>();
+    private ArrayList<World> worlds = new ArrayList<>();
+    private ArrayList<Chapter> chapters = new ArrayList<>();
     private ArrayList<StageInfo> wordList = new ArrayList<>();
     private ArrayList<Reward> alphabetList = new ArrayList<>();
     private ArrayList<Reward> answerList = new ArrayList<>();
@@ -182,11 +182,11 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
                     // 클리어한 경우만 저장
                     recordManager.saveStageResult(getUserId(context),
-                            stages.get(stageIndex).getId(),
-                            datasList.get(questionIndex).getId(),
+                            worlds.get(worldIndex).getId(),
+                            chapters.get(nodeIndex).getId(),
                             starCount,
-                            (stages.get(stageIndex).getLevels().get(questionIndex).getNumber()
-                                    + stages.get(stageIndex).getId() + 10) * starCount);
+                            (worlds.get(worldIndex).getLevels().get(nodeIndex).getNumber()
+                                    + worlds.get(worldIndex).getId() + 10) * starCount);
 
                     recordManager.addComboCounts(getUserId(context), comboList);
                     for (int x = 0; x < comboList.length; x++) {
@@ -256,8 +256,8 @@ public class PongStageActivity extends BaseActivity implements Runnable {
     }
 
     private void showFailDialog() {
-        failDialog = new StageFailDialog(context, stages.get(stageIndex).getId(),
-                stages.get(stageIndex).getLevels().get(questionIndex).getNumber(),
+        failDialog = new StageFailDialog(context, worlds.get(worldIndex).getId(),
+                worlds.get(worldIndex).getLevels().get(nodeIndex).getNumber(),
                 new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -286,8 +286,8 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
         clearDialog = new StageSuccessDialog(context,
                 getUserName(context),
-                stages.get(stageIndex).getId(),
-                stages.get(stageIndex).getLevels().get(questionIndex).getNumber(),
+                worlds.get(worldIndex).getId(),
+                worlds.get(worldIndex).getLevels().get(nodeIndex).getNumber(),
                 starCount,
                 recordManager.getUserState(getUserId(context)).getMoney(),
                 new DebouncedClickListener() {
@@ -308,22 +308,22 @@ public class PongStageActivity extends BaseActivity implements Runnable {
                         } else if (v.getId() == R.id.btn_next) { // 다음
 
                             // 현재 챕터 스테이지의 마지막 스테이지인지 검사
-                            if (questionIndex < stages.get(stageIndex).getLevels().size() - 1) {
-                                questionIndex++;
+                            if (nodeIndex < worlds.get(worldIndex).getLevels().size() - 1) {
+                                nodeIndex++;
                             } else {
-                                questionIndex = 0;
-                                stageIndex++;
+                                nodeIndex = 0;
+                                worldIndex++;
                             }
 
-                            if (stageIndex < stages.size()) {  // 다음 스테이지가 있으면
+                            if (worldIndex < worlds.size()) {  // 다음 스테이지가 있으면
 
                                 // Only in this case does Next relaunch; otherwise the dialog is
                                 // dismissed and the screen stays as it is.
-                                if (stageIndex < stages.get(stageIndex).getId()) {
+                                if (worldIndex < worlds.get(worldIndex).getId()) {
 
                                     // Data 다시 저장하고 다시 이 액티비티로 넘어 가도록!!
-                                    pongData.setStage(stageIndex);
-                                    pongData.setNodeIndex(questionIndex);
+                                    pongData.setWorldIndex(worldIndex);
+                                    pongData.setNodeIndex(nodeIndex);
                                     startNextActivity(PongStageActivity.class);
 
                                 }
@@ -637,18 +637,18 @@ public class PongStageActivity extends BaseActivity implements Runnable {
 
         category = getIntent().getStringExtra("category");
         pongData = (RankResponse) getIntent().getSerializableExtra("PONG");
-        stageIndex = pongData.getStage();
-        questionIndex = pongData.getNodeIndex();
+        worldIndex = pongData.getWorldIndex();
+        nodeIndex = pongData.getNodeIndex();
 
-        datasList = pongData.getChapters();
-        stages = pongData.getWorlds();
+        chapters = pongData.getChapters();
+        worlds = pongData.getWorlds();
 
-        // With no stages, recordManager stays null.
-        if (stages == null || stages.size() == 0) {
+        // With no worlds, recordManager stays null.
+        if (worlds == null || worlds.size() == 0) {
         } else {
             Preferences sp = new Preferences(context);
             recordManager = new GameDatabaseHelper(context, category,
-                    stages, sp.getInt(category, "ver", 1));
+                    worlds, sp.getInt(category, "ver", 1));
         }
 
         countImage = findViewById(R.id.iv_count);
@@ -1035,14 +1035,14 @@ public class PongStageActivity extends BaseActivity implements Runnable {
         protected Boolean loadWords(String... params) {
 
             boolean result = false;
-            Log.d("-----datasList.size()", datasList.size() + " ");
+            Log.d("-----chapters.size()", chapters.size() + " ");
 
             // An empty chapter or word list returns false, which shows the no-data toast and goes
             // back to the pager.
-            if (datasList == null || datasList.size() == 0) {
+            if (chapters == null || chapters.size() == 0) {
                 result = false;
             } else {
-                wordList = datasList.get(questionIndex).getStages();
+                wordList = chapters.get(nodeIndex).getStages();
                 Log.d("-----dataList.size()", wordList.size() + " ");
 
                 if (wordList == null || wordList.size() == 0) {
@@ -1083,12 +1083,12 @@ public class PongStageActivity extends BaseActivity implements Runnable {
             super.onPostExecute(success);
             loadingDialog.dismiss();
 
-            // The title shows the stage id and level number, for example "LEVEL 1 - 2".
+            // The title shows the world id and the stage number, for example "LEVEL 1 - 2".
             titleView.setText(String.format("%s%s%s%s",
                     "LEVEL ",
-                    stages.get(stageIndex).getId(),
+                    worlds.get(worldIndex).getId(),
                     " - ",
-                    stages.get(stageIndex).getLevels().get(questionIndex).getNumber()));
+                    worlds.get(worldIndex).getLevels().get(nodeIndex).getNumber()));
 
             if (success) {
                 scaleAnimate(countImage, 100, 1000, animationListener);

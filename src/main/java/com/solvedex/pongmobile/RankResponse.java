@@ -16,7 +16,7 @@ public class RankResponse implements Serializable {
      * A plain Serializable wrapper. Serializing it also writes both lists, so their elements must
      * be serializable too.
      */
-    private int stage;
+    private int worldIndex;
     private int nodeIndex;
     private ArrayList<World> worlds;
     private ArrayList<Chapter> chapters;
@@ -27,17 +27,17 @@ public class RankResponse implements Serializable {
      *
      * @return 레벨
      */
-    public int getStage() {
-        return stage;
+    public int getWorldIndex() {
+        return worldIndex;
     }
 
     /**
      * 레벨을 셋팅한다.
      *
-     * @param stage 레벨
+     * @param worldIndex 레벨
      */
-    public void setStage(int stage) {
-        this.stage = stage;
+    public void setWorldIndex(int worldIndex) {
+        this.worldIndex = worldIndex;
     }
 
     /**

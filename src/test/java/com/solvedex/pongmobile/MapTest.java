@@ -102,7 +102,7 @@ public class MapTest extends PongTestBase {
         tap(stageButton(0));
         waitFor("stage", 3000, () -> top() instanceof PongStageActivity);
         RankResponse extra = (RankResponse) top().getIntent().getSerializableExtra("PONG");
-        assertEquals(0, extra.getStage());
+        assertEquals(0, extra.getWorldIndex());
         assertEquals(0, extra.getNodeIndex());
         assertEquals(10, extra.getChapters().size());
         waitFor("stage loaded", 5000, () -> dialog() == null);
