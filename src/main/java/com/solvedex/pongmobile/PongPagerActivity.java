@@ -94,7 +94,7 @@ public class PongPagerActivity extends BaseActivity {
 	private ArrayList<Chapter>	categories;
 	private PlayerState progress;
 	private StageButtonView[]	stageButtons;
-	private ArrayList<StageNode>		stageInfo;
+	private ArrayList<StageNode>		stageNodes;
 	// ---- Cache ----
 	private Dialog				attendanceDialog;
 	private LoadingDialog		loadingDialog;
@@ -112,7 +112,7 @@ public class PongPagerActivity extends BaseActivity {
 	private int					currentPage = 0;							// 0,1,2,3...
 	private int					stage = 1;								// 1,2,3,4...
 	// false while a page load started by an arrow is pending.
-	private boolean				onceCheck = true;						// 한번만 실행
+	private boolean				pageReady = true;						// 한번만 실행
 	private RankResponse rankData;
 	private Context context;
 	private Preferences prefs;
@@ -418,16 +418,16 @@ public class PongPagerActivity extends BaseActivity {
 		leftButton.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
-				// Taps are ignored while a page load is pending. applyPageData sets onceCheck back
+				// Taps are ignored while a page load is pending. applyPageData sets pageReady back
 				// to true.
-				if (onceCheck) {
+				if (pageReady) {
 					upperCloudAnimator = ObjectAnimator.ofFloat(upperCloud, "translationY", 0);
 					lowerCloudAnimator = ObjectAnimator.ofFloat(lowerCloud, "translationY", 0);
 					// With duration 0 the clouds become fully opaque at once and cover the page
 					// while it reloads.
 					animateAlpha(true, upperCloud, 0, 0, null);
 					animateAlpha(true, lowerCloud, 0, 0, null);
-					onceCheck = false;
+					pageReady = false;
 					if (currentPage != 0) {
 						rightButton.setVisibility(View.VISIBLE);
 						// currentPage (0-based) and stage (1-based) change by one together. stage
@@ -449,12 +449,12 @@ public class PongPagerActivity extends BaseActivity {
 		rightButton.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
-				if (onceCheck) {
+				if (pageReady) {
 					upperCloudAnimator = ObjectAnimator.ofFloat(upperCloud, "translationY", 0);
 					lowerCloudAnimator = ObjectAnimator.ofFloat(lowerCloud, "translationY", 0);
 					animateAlpha(true, upperCloud, 0, 0, null);
 					animateAlpha(true, lowerCloud, 0, 0, null);
-					onceCheck = false;
+					pageReady = false;
 					if (currentPage < pages.size() - 1) {
 						leftButton.setVisibility(View.VISIBLE);
 						currentPage++;//0,1,2,3...
@@ -703,7 +703,7 @@ public class PongPagerActivity extends BaseActivity {
 			// 스테이지 & 미션 로딩
 			{
 				currentInfo = userInfos.get(page);
-				stageInfo = pages.get(page).getLevels();
+				stageNodes = pages.get(page).getLevels();
 
 				stageStars[0] = currentInfo.getStage1();
 				stageStars[1] = currentInfo.getStage2();
@@ -744,7 +744,7 @@ public class PongPagerActivity extends BaseActivity {
 			PongApplication.styleTextHexWithText(moneyText, dpToPx(context, 13F), "#ffffff",
 					new FontProvider(context).getTitleTypeface(), false, String.valueOf(progress.getMoney()));
 			// 스테이지 버튼 갯수
-			stageButtons = new StageButtonView[stageInfo.size()];
+			stageButtons = new StageButtonView[stageNodes.size()];
 			// 부모뷰의 자식 요소들이 모두 제거되어 남은 자식 뷰가 없음
 			stageButtonWrap.removeAllViews();
 			// 스테이지와 위젯 래핑
@@ -771,13 +771,13 @@ public class PongPagerActivity extends BaseActivity {
 					params.height = dpToPx(context, 51F);
 					// Coordinates from the page data are divided by 3 and then read as dp, so an x
 					// of 300 becomes a 100 dp left margin.
-					params.leftMargin = dpToPx(context, stageInfo.get(i).getX() / 3);
-					params.topMargin = dpToPx(context, stageInfo.get(i).getY() / 3);
+					params.leftMargin = dpToPx(context, stageNodes.get(i).getX() / 3);
+					params.topMargin = dpToPx(context, stageNodes.get(i).getY() / 3);
 					stageButtons[i].setLayoutParams(params);//※ 바꾼 정보를 설정하려면 다시 설정
-					stageButtons[i].setText(String.valueOf(stageInfo.get(i).getNumber()));
+					stageButtons[i].setText(String.valueOf(stageNodes.get(i).getNumber()));
 					stageButtons[i].setTextColor(Color.parseColor("#56241e"));
 					stageButtons[i].setTextSize(25);
-					stageButtons[i].setTag(String.valueOf(stageInfo.get(i).getId() + "_" + stageInfo.get(i).getNumber()));
+					stageButtons[i].setTag(String.valueOf(stageNodes.get(i).getId() + "_" + stageNodes.get(i).getNumber()));
 					stageButtons[i].setTypeFont(new FontProvider(context).getTitleTypeface());
 					// stageStars has exactly 10 slots, so a page may define at most 10 stage nodes.
 					// An 11th button would index past the end of the array.
@@ -834,10 +834,10 @@ public class PongPagerActivity extends BaseActivity {
 
 			// 레벨 잠금 상태
 			{
-				// Allows page switching again. The arrow listeners set onceCheck to false and
+				// Allows page switching again. The arrow listeners set pageReady to false and
 				// ignore taps until this point, so a second tap during loading starts no second
 				// task.
-				onceCheck = true;
+				pageReady = true;
 				// The branches take precedence in this order: unlocked, then open, then locked.
 				if (levelUnlocked) {// 언락
 					System.out.println("-----자물쇠 애니메이션 시작");
