@@ -219,15 +219,15 @@ public class PongGameActivity extends BaseActivity {
         dropList = new ArrayList<>();
         int size = Math.min(answerList.size(), 3);
         for (int i = 0; i < size; i++) {
-            Level d = new Level();
-            d.setId(i);
-            d.setScore(PongApplication.randomInRange(1, 9));
+            Level drop = new Level();
+            drop.setId(i);
+            drop.setScore(PongApplication.randomInRange(1, 9));
             if (letterIndex + i < answerList.size()) {
-                d.setReward(answerList.get(letterIndex + i));
+                drop.setReward(answerList.get(letterIndex + i));
             } else {
-                d.setReward(answerList.get(i));
+                drop.setReward(answerList.get(i));
             }
-            dropList.add(d);
+            dropList.add(drop);
         }
         Collections.shuffle(dropList);
     }
@@ -236,8 +236,8 @@ public class PongGameActivity extends BaseActivity {
         if (dropIndex >= dropList.size()) {
             prepareDrops();
         }
-        Level d = dropList.get(dropIndex++);
-        AlphabetDropView dropView = new AlphabetDropView(context, d.getScore(), d.getReward(), gameView.getHeight());
+        Level drop = dropList.get(dropIndex++);
+        AlphabetDropView dropView = new AlphabetDropView(context, drop.getScore(), drop.getReward(), gameView.getHeight());
         dropViews.add(dropView);
         gameView.addView(dropView);
     }

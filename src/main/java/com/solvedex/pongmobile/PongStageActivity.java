@@ -467,20 +467,20 @@ public class PongStageActivity extends BaseActivity implements Runnable {
         int size = answerList.size() < 3 ? answerList.size() : 3;
 
         for (int i = 0; i < size; i++) {
-            Level d = new Level();
-            d.setId(i);
-            d.setIndex(2000);
-            d.setScore(randomInRange(1, 9));
+            Level drop = new Level();
+            drop.setId(i);
+            drop.setIndex(2000);
+            drop.setScore(randomInRange(1, 9));
 
             // Drops start from the next letter needed. Past the end of the answer they fall back
             // to earlier letters; for example, with "cat" and letterIndex 2 the batch is t, a, t.
             if (letterIndex + i < answerList.size()) {
-                d.setReward(answerList.get(letterIndex + i));
+                drop.setReward(answerList.get(letterIndex + i));
             } else {
-                d.setReward(answerList.get(i));
+                drop.setReward(answerList.get(i));
             }
 
-            dropList.add(d);
+            dropList.add(drop);
         }
 
         // Shuffled so the needed letter does not always fall first.

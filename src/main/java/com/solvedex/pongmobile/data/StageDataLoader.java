@@ -33,10 +33,10 @@ public class StageDataLoader extends AsyncTask {
         onDataLoaded((ArrayList<Chapter>) o);
     }
 
-    protected void onDataLoaded(ArrayList<Chapter> pong) {
-        super.onPostExecute(pong);
-        if (pong != null) {
-            System.out.println("-----pong data size : " + pong.size());
+    protected void onDataLoaded(ArrayList<Chapter> chapters) {
+        super.onPostExecute(chapters);
+        if (chapters != null) {
+            System.out.println("-----pong data size : " + chapters.size());
         }
     }
 
@@ -45,7 +45,7 @@ public class StageDataLoader extends AsyncTask {
      * gives an empty list. A JSONException keeps the chapters added before it.
      */
     protected ArrayList<Chapter> loadStageData(String... params) {
-        ArrayList<Chapter> pong = new ArrayList<>();
+        ArrayList<Chapter> chapters = new ArrayList<>();
         StringBuilder builder = null;
         // Only params[0] is used, so at least one path must be passed.
         File f = new File(params[0]);
@@ -69,40 +69,40 @@ public class StageDataLoader extends AsyncTask {
         try {
             JSONObject json = new JSONObject(builder.toString());
             if (!json.has("datas")) {
-                return pong;
+                return chapters;
             }
             JSONObject datas = json.getJSONObject("datas");
-            JSONArray stages, datas_stages;
-            JSONObject datas_stage, datas_pong;
-            Chapter c;
-            StageInfo s;
+            JSONArray words, chapterArray;
+            JSONObject chapterJson, wordJson;
+            Chapter chapter;
+            StageInfo word;
             ArrayList<StageInfo> list;
             if (datas.has("stages")) {
-                datas_stages = datas.getJSONArray("stages");
-                for (int i = 0; i < datas_stages.length(); i++) {
-                    datas_stage = datas_stages.getJSONObject(i);
+                chapterArray = datas.getJSONArray("stages");
+                for (int i = 0; i < chapterArray.length(); i++) {
+                    chapterJson = chapterArray.getJSONObject(i);
                     // Chapters lacking "stage" or "data" are skipped without notice.
-                    if (datas_stage.has("stage") && datas_stage.has("data")) {
-                        c = new Chapter();
-                        c.setId(datas_stage.getInt("stage"));
-                        stages = datas_stage.getJSONArray("data");
+                    if (chapterJson.has("stage") && chapterJson.has("data")) {
+                        chapter = new Chapter();
+                        chapter.setId(chapterJson.getInt("stage"));
+                        words = chapterJson.getJSONArray("data");
                         list = new ArrayList<>();
-                        for (int j = 0; j < stages.length(); j++) {
-                            datas_pong = stages.getJSONObject(j);
-                            s = new StageInfo();
+                        for (int j = 0; j < words.length(); j++) {
+                            wordJson = words.getJSONObject(j);
+                            word = new StageInfo();
                             // Entries missing any of the four keys are skipped. The chapter is
                             // still added, possibly with an empty list.
-                            if (datas_pong.has("num") && datas_pong.has("eng") && datas_pong
-                                    .has("kor") && datas_pong.has("level")) {
-                                s.setId(datas_pong.getInt("num"));
-                                s.setName(datas_pong.getString("eng").trim());
-                                s.setDescription(datas_pong.getString("kor").trim());
-                                s.setOrder(datas_pong.getInt("level"));
-                                list.add(s);
+                            if (wordJson.has("num") && wordJson.has("eng") && wordJson
+                                    .has("kor") && wordJson.has("level")) {
+                                word.setId(wordJson.getInt("num"));
+                                word.setName(wordJson.getString("eng").trim());
+                                word.setDescription(wordJson.getString("kor").trim());
+                                word.setOrder(wordJson.getInt("level"));
+                                list.add(word);
                             }
                         }
-                        c.setStages(list);
-                        pong.add(c);
+                        chapter.setStages(list);
+                        chapters.add(chapter);
                     }
                 }
             }
@@ -110,6 +110,6 @@ public class StageDataLoader extends AsyncTask {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return pong;
+        return chapters;
     }
 }

@@ -34,22 +34,22 @@ public class StageLoader extends AsyncTask {
      */
     protected ArrayList<World> loadStages(String... params) {
         ArrayList<World> worldList = new ArrayList<World>();
-        ArrayList<String> path = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
-                path.add(params[i]);
+                paths.add(params[i]);
             }
         }
         // Directories are read in string order of their paths, so "w10" comes before "w2".
-        Collections.sort(path);
-        File f;
+        Collections.sort(paths);
+        File file;
         StringBuilder builder = null;
-        for (int j = 0; j < path.size(); j++) {
-            f = new File(path.get(j) + "/stage.json");
-            if (f.exists()) {
+        for (int j = 0; j < paths.size(); j++) {
+            file = new File(paths.get(j) + "/stage.json");
+            if (file.exists()) {
                 builder = new StringBuilder();
                 try {
-                    FileInputStream fis = new FileInputStream(f);
+                    FileInputStream fis = new FileInputStream(file);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -70,31 +70,31 @@ public class StageLoader extends AsyncTask {
                     if (values.has("level") && values.has("level_title") && values.has("treasure_x")
                             && values.has("treasure_y") && values.has("level_background")
                             && values.has("stages")) {
-                        World w = new World();
-                        w.setId(values.getInt("level"));
-                        w.setName(values.getString("level_title").trim());
-                        w.setDescription(values.getString("level_background").trim());
-                        w.setTreasureX(values.getInt("treasure_x"));
-                        w.setTreasureY(values.getInt("treasure_y"));
+                        World world = new World();
+                        world.setId(values.getInt("level"));
+                        world.setName(values.getString("level_title").trim());
+                        world.setDescription(values.getString("level_background").trim());
+                        world.setTreasureX(values.getInt("treasure_x"));
+                        world.setTreasureY(values.getInt("treasure_y"));
                         JSONArray stages = values.getJSONArray("stages");
-                        ArrayList<StageNode> levels = new ArrayList<>();
+                        ArrayList<StageNode> nodes = new ArrayList<>();
                         JSONObject stage;
-                        StageNode level;
+                        StageNode node;
                         // Each stage entry needs "num", "x", "y" and "stage". A missing key throws
                         // JSONException, which drops the whole world.
                         for (int i = 0; i < stages.length(); i++) {
                             stage = stages.getJSONObject(i);
-                            level = new StageNode();
-                            level.setId(stage.getInt("num"));
-                            level.setX(stage.getInt("x"));
-                            level.setY(stage.getInt("y"));
-                            level.setNumber(stage.getInt("stage"));
+                            node = new StageNode();
+                            node.setId(stage.getInt("num"));
+                            node.setX(stage.getInt("x"));
+                            node.setY(stage.getInt("y"));
+                            node.setNumber(stage.getInt("stage"));
                             // Every node starts unselected, whatever the file holds.
-                            level.setSelected(false);
-                            levels.add(level);
+                            node.setSelected(false);
+                            nodes.add(node);
                         }
-                        w.setLevels(levels);
-                        worldList.add(w);
+                        world.setLevels(nodes);
+                        worldList.add(world);
                     } else {
                         // an incomplete world definition aborts the whole load
                         return null;
