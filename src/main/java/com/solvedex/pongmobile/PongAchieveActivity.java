@@ -35,7 +35,7 @@ public class PongAchieveActivity extends BaseActivity {
     private String category;
     private String pagePath;
 
-    private int mStageValues[];
+    private int stageValues[];
 
     private ArrayList<StageClearRecord> stageClearList = new ArrayList<>();
 
@@ -186,7 +186,7 @@ public class PongAchieveActivity extends BaseActivity {
                 // Each level's total is the sum of its ten star fields. For example, stars
                 // 3,3,2,0,0,0,0,0,0,0 give a total of 8. Level numbers shown are 1-based (i + 1).
                 for(int i = 0 ; i < stageClearList.size() ; i++) {
-                    mStageValues = new int[10];
+                    stageValues = new int[10];
 
                     // 레벨의 모든 스테이지 값을 합산
                     int starTotal = stageClearList.get(i).getStage1()

@@ -95,7 +95,7 @@ public class PongPagerActivity extends BaseActivity {
 	private PlayerState progress;
 	private StageButtonView[]	stageButtons;
 	private ArrayList<StageNode>		stageNodes;
-	// ---- Cache ----
+	// ---- Dialog ----
 	private Dialog				attendanceDialog;
 	private LoadingDialog		loadingDialog;
 	// ---- Helper ----

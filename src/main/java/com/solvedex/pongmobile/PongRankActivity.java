@@ -64,7 +64,7 @@ public class PongRankActivity extends BaseActivity {
     // deliver intent extra data
     private String category;
     private RankResponse pongSession;
-    private ArrayList<World> pongStages;
+    private ArrayList<World> pongWorlds;
     private GameDatabaseHelper databaseHelper;
 
     // intent extra values for next page
@@ -432,10 +432,10 @@ public class PongRankActivity extends BaseActivity {
         category = getIntent().getStringExtra("category");
         pongSession = (RankResponse) getIntent().getSerializableExtra("PONG");
         // Requires the "PONG" extra; getWorlds is called on it without a null check.
-        pongStages = pongSession.getWorlds();
+        pongWorlds = pongSession.getWorlds();
 
         // attach local db
-        databaseHelper = new GameDatabaseHelper(appContext, category, pongStages, new Preferences(appContext).getInt(category, "ver", 1));
+        databaseHelper = new GameDatabaseHelper(appContext, category, pongWorlds, new Preferences(appContext).getInt(category, "ver", 1));
 
         // 2. get user data from local db
         userMoney = databaseHelper.getUserState(getUserId(appContext)).getMoney();
